@@ -1,0 +1,122 @@
+package com.prinerix.eq.booster.music.player.a;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prinerix.eq.booster.music.player.R;
+import com.prinerix.eq.booster.music.player.base.App;
+import com.prinerix.eq.booster.music.player.bean.Music;
+import com.prinerix.eq.booster.music.player.bean.Songlist;
+import com.prinerix.eq.booster.music.player.b.DatabaseManager;
+
+import io.a.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the song lists. Each row shows the list's title and a cover, and its song count is
+ * filled in after binding.
+ */
+public class SonglistAdapter extends BaseListAdapter<Songlist> {
+
+    public SonglistAdapter(ArrayList<Songlist> list) {
+        super(list);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.local_common_item_createfolder, parent, false);
+        return new ItemViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        final Songlist songlist = list.get(position);
+
+        itemViewHolder.title.setText(songlist.title);
+
+        // The first row always gets the favourite cover, whatever its id, so the list order
+        // decides which list shows it.
+        if (position == 0) {
+            itemViewHolder.cover.setImageResource(R.mipmap.ic_cover_songlist_favroite);
+        } else {
+            itemViewHolder.cover.setImageResource(R.mipmap.ic_cover_songlist);
+        }
+
+        bindSongCount(songlist.id, itemViewHolder);
+
+        itemViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener receives the position as it was when this row was bound.
+                if (listener != null) {
+                    listener.onItemClick(songlist, position);
+                }
+            }
+        });
+    }
+
+    // Loads the songs of the list in the background and shows their count in the subtitle
+    private void bindSongCount(String songlistId, final ItemViewHolder holder) {
+        // The query uses the application context, so no activity is held while it runs. getMusics
+        // returns an empty list rather than null, so a list with no rows shows a count of 0.
+        b_2.a(songlistId)
+                .a(new io.a.d.e<String, ArrayList<Music>>() {
+                    @Override
+                    public ArrayList<Music> a(String s) throws Exception {
+                        return DatabaseManager.getInstance().getMusics(App.getContext(), s);
+                    }
+                })
+                .b(io.a.g.a_2.a())
+                .a(io.a.a.b.a_2.a())
+                .a(new io.a.d.d<ArrayList<Music>>() {
+                    @Override
+                    public void a(ArrayList<Music> musics) throws Exception {
+
+                        try {
+                            // R.string.footer must take exactly one integer argument. For example,
+                            // 12 songs gives the footer text with 12 filled in.
+                            holder.subtitle.setText(String.format(holder.subtitle.getContext().getString(R.string.footer),
+                                    musics.size()));
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new io.a.d.d<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+    class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        public RelativeLayout rootView;
+        public ImageView cover;
+        public TextView title;
+        public TextView subtitle;
+
+        /**
+         * The casts require local_common_item_createfolder to declare rootView as a
+         * RelativeLayout. Otherwise creating the holder throws ClassCastException.
+         */
+        public ItemViewHolder(View view) {
+            super(view);
+
+            rootView = (RelativeLayout) view.findViewById(R.id.rootView);
+            cover = (ImageView) view.findViewById(R.id.cover);
+            title = (TextView) view.findViewById(R.id.title);
+            subtitle = (TextView) view.findViewById(R.id.subtitle);
+        }
+    }
+}
