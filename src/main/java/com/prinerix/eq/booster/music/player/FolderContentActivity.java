@@ -12,8 +12,8 @@ import com.prinerix.eq.booster.music.player.base.BaseContentsActivity;
 import com.prinerix.eq.booster.music.player.bean.Music;
 import com.prinerix.eq.booster.music.player.util.MediaQuery;
 
-import io.a.d.d;
-import io.a.d.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class FolderContentActivity extends BaseContentsActivity {
 
     @Override
     protected void getData(final String sort) {
-        disposable = io.a.b_2.a(sort).a(new e<String, ArrayList<Music>>() {
+        disposable = io.reactivex.Observable.just(sort).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String o) throws Exception { //参数:上游 返回:下游
+            public ArrayList<Music> apply(String o) throws Exception { //参数:上游 返回:下游
                 ArrayList<Music> musics = MediaQuery.loadMusics(App.getInstance());
                 ArrayList<Music> newData = new ArrayList<>();
                 for(Music music : musics){
@@ -98,11 +98,11 @@ public class FolderContentActivity extends BaseContentsActivity {
                 }
                 return newData;
             }
-        }).b(io.a.g.a_2.a()) //指定上游所在线程
-            .a(io.a.a.b.a_2.a())//指定下游所在线程
-        .a(new d<ArrayList<Music>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()) //指定上游所在线程
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//指定下游所在线程
+        .subscribe(new Consumer<ArrayList<Music>>() {
             @Override
-            public void a(ArrayList<Music> musics) throws Exception {
+            public void accept(ArrayList<Music> musics) throws Exception {
 
                 try{
                     updateLoadingState(false); //隐藏加载
@@ -111,10 +111,10 @@ public class FolderContentActivity extends BaseContentsActivity {
                     e.printStackTrace();
                 }
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Errors are dropped, and the loading state is not cleared.
             @Override
-            public void a(Throwable o) throws Exception {
+            public void accept(Throwable o) throws Exception {
 
             }
         });

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prinerix.eq.booster.music.player.base.App;
@@ -23,7 +23,7 @@ import com.prinerix.eq.booster.music.player.fragment.LocalMusicFragment;
 import com.prinerix.eq.booster.music.player.fragment.SonglistFragment;
 import com.prinerix.eq.booster.music.player.util.GlideUtil;
 import com.prinerix.eq.booster.music.player.util.MainHandler;
-import com.prinerix.eq.booster.music.player.player.BridgeService;
+import com.prinerix.eq.booster.music.player.player.e_player.ERemotePlayerService;
 import com.prinerix.eq.booster.music.player.player.PlaybackManager;
 import com.prinerix.eq.booster.music.player.player.PlayerController;
 import com.prinerix.eq.booster.music.player.view.Indicator;
@@ -58,9 +58,9 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
         // Runs on every creation, so insertSonglist is called with the same fixed id and the
         // localized default name each time.
         DatabaseManager.getInstance().insertSonglist(App.getContext(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
-        // Started with startService rather than bound, so BridgeService outlives this activity
+        // Started with startService rather than bound, so ERemotePlayerService outlives this activity
         // until something stops it.
-        startService(new Intent(this, BridgeService.class));
+        startService(new Intent(this, ERemotePlayerService.class));
     }
 
     @Override
@@ -71,13 +71,13 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
         refreshPlayState();
         // Registered in onStart and removed in onStop. The bar gets no events while hidden, and
         // this refresh catches it up on return.
-        PlaybackManager.getInstance().registerListener(this);
+        PlaybackManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        PlaybackManager.getInstance().unregisterListener(this);
+        PlaybackManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
         });
     }
 
-    class MusicPagerAdapter extends i {
+    class MusicPagerAdapter extends FragmentPagerAdapter {
 
         public MusicPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -165,7 +165,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
          * Positions outside 0 to 4 give null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return pageFragment0 = pageFragment0 == null ? new LocalMusicFragment() : pageFragment0;
@@ -182,7 +182,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay equal to the cases above and to titleIds.length.
             return 5;
         }
@@ -259,7 +259,7 @@ public class LocalMusicActivity extends BaseActivity implements PlaybackManager.
     private Music currentMusic;
 
     private void refreshPlayState() {
-        currentMusic = PlayerController.getInstance().getPlayingMusic();
+        currentMusic = PlayerController.getInstance().getCurrentMusic();
         refreshMusicInfo();
         if (PlayerController.getInstance().getPlayState().equals("_music_playing_")) {
             playState.setSelected(true);

@@ -79,7 +79,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         // Reads the current state before registering, since the listener only delivers later
         // changes.
         refreshPlayState();
-        PlaybackManager.getInstance().registerListener(this);
+        PlaybackManager.getInstance().addListener(this);
         if (currentMusic != null) {
             GlideUtil.loadImage(this, cover, currentMusic.pic, R.mipmap.ic_cover_music);
         }
@@ -92,7 +92,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     protected void onStop() {
         super.onStop();
         unregisterReceiver(timeTickReceiver);
-        PlaybackManager.getInstance().unregisterListener(this);
+        PlaybackManager.getInstance().removeListener(this);
     }
 
     private SimpleDateFormat timeFormat = null;
@@ -166,7 +166,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     private Music currentMusic = null;
 
     private void refreshPlayState() {
-        currentMusic = PlayerController.getInstance().getPlayingMusic();
+        currentMusic = PlayerController.getInstance().getCurrentMusic();
         refreshMusicInfo();
         if (PlayerController.getInstance().getPlayState().equals("_music_playing_")) {
             playState.setSelected(true);

@@ -49,12 +49,11 @@ import com.prinerix.eq.booster.music.player.util.MediaQuery;
 import com.prinerix.eq.booster.music.player.util.PrefUtils;
 import com.prinerix.eq.booster.music.player.util.ShareUtils;
 import com.prinerix.eq.booster.music.player.util.SleepTimer;
-import com.prinerix.eq.booster.music.player.utils.event.FavoriteEventBus;
-import com.prinerix.eq.booster.music.player.utils.menu.MusicItemMenu;
-import com.prinerix.eq.booster.music.player.utils.media.MediaScanner;
+import com.prinerix.eq.booster.music.player.util.event.FavoriteEventBus;
+import com.prinerix.eq.booster.music.player.util.menu.MusicItemMenu;
+import com.prinerix.eq.booster.music.player.util.media.MediaScanner;
 import com.prinerix.eq.booster.music.player.dialog.CreateFolder;
-import com.prinerix.eq.booster.music.player.dialog.InputDialog;
-import com.prinerix.eq.booster.music.player.dialog.MusicEffectDialog;
+import com.prinerix.eq.booster.music.player.dialog.RenameDialog;
 import com.prinerix.eq.booster.music.player.dialog.ParseDialog;
 import com.prinerix.eq.booster.music.player.dialog.PlayinglistDialog;
 import com.prinerix.eq.booster.music.player.dialog.SelectionCallback;
@@ -66,7 +65,7 @@ import com.prinerix.eq.booster.music.player.view.visualizer.renderer.FftRenderer
 import com.prinerix.eq.booster.music.player.view.visualizer.renderer.WaveRenderer;
 import com.google.android.material.navigation.NavigationView;
 
-import io.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      */
     private Map<Integer, Visualizer> visualizerMap = new HashMap<>(); //Visualizer可视化对象集合管理
 
-    private io.a.b.b searchDisposable = null;
+    private io.reactivex.disposables.Disposable searchDisposable = null;
     private BaseListAdapter searchAdapter = null;
 
     /**
@@ -157,7 +156,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * @param view
      */
     public void onplayState(View view) {
-        PlayerController.getInstance().togglePlay();
+        PlayerController.getInstance().playOrPause();
     }
 
     /**
@@ -201,7 +200,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * @param view
      */
     public void onMusicEffect(View view) {
-        startActivity(new Intent(this, MusicEffectDialog.class));
+        startActivity(new Intent(this, EqualizerActivity.class));
         overridePendingTransition(R.anim.popup_window_enter, 0);
     }
 
@@ -275,11 +274,11 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 // This list key must match the one in isCurrentFavorite and in the insert below,
                 // or the button and the stored state drift apart.
                 DatabaseManager.getInstance().deleteMusic(App.getContext(), "0x0x0x0x0x0x0x0x", currentMusic.id);
-                FavoriteEventBus.getInstance().post();
+                FavoriteEventBus.getInstance().notifyChanged();
             } else {
                 favoriteButton.setSelected(true);
                 DatabaseManager.getInstance().insertMusic(App.getContext(), "0x0x0x0x0x0x0x0x", currentMusic);
-                FavoriteEventBus.getInstance().post();
+                FavoriteEventBus.getInstance().notifyChanged();
             }
         }
     }
@@ -327,7 +326,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * @param view
      */
     public void onPrevious(View view) {
-        PlayerController.getInstance().playPrevious();
+        PlayerController.getInstance().previous();
         // Re-read the track after the skip. If the controller returns null, the favorite button
         // keeps its previous state.
         currentMusic = PlayerController.getInstance().getCurrentMusic();
@@ -346,7 +345,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
      * @param view
      */
     public void onNext(View view) {
-        PlayerController.getInstance().playNext();
+        PlayerController.getInstance().next();
         currentMusic = PlayerController.getInstance().getCurrentMusic();
         if (currentMusic != null) {
             if (isCurrentFavorite()) {
@@ -418,6 +417,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
         PlaybackManager.getInstance().addListener(this);
         refreshPlayModeIcon();
         updateTimerText();
+        updateFadeText();
         Log.e("skjfh", "enter-==onstart");
         // isCurrentFavorite needs a non-null music and id for the database lookup.
         if (currentMusic!=null && currentMusic.id!=null) {
@@ -824,6 +824,16 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
         }
     }
 
+    private void updateFadeText() {
+        // The drawer shows the fade length saved by FadeActivity, as Settings does.
+        int time = PrefUtils.getIntPref(this, "_key_music_fade_duration_", 0);
+        if (time <= 0) {
+            fadeStateView.setText(R.string.not_open);
+        } else {
+            fadeStateView.setText(String.format(getString(R.string.fade_time), time / 1000));
+        }
+    }
+
     private void enterSearchMode() {
         shadowView.setVisibility(View.VISIBLE);
         // Tag "search" on both buttons marks search mode for onMenu, onSearch, onBackPressed and
@@ -884,8 +894,8 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     private void cancelSearch() {
         if (searchDisposable != null) {
             // Dispose a search still running, so its results cannot appear after the cancel.
-            if (!searchDisposable.b()) {
-                searchDisposable.a();
+            if (!searchDisposable.isDisposed()) {
+                searchDisposable.dispose();
             }
             searchDisposable = null;
         }
@@ -904,18 +914,18 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     private void search(String keywords) {
         // The loading view stays up until results arrive. The error handler does not clear it.
         setLoading(true);
-        searchDisposable = io.a.b_2.a(keywords)
-                .a(new io.a.d.e<String, ArrayList<Music>>() {
+        searchDisposable = io.reactivex.Observable.just(keywords)
+                .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String name) throws Exception {
+                    public ArrayList<Music> apply(String name) throws Exception {
                         return MediaQuery.searchMusics(App.getContext(), name);
                     }
                 })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(new d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
-                    public void a(ArrayList<Music> musics) throws Exception {
+                    public void accept(ArrayList<Music> musics) throws Exception {
                         try {
                             setLoading(false);
                             showSearchResults(musics);
@@ -923,9 +933,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                             e.printStackTrace();
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -943,7 +953,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
         // through updateData.
         if (searchAdapter == null) {
             searchAdapter = new MusicAdapter(musics);
-            searchAdapter.setItemActionListener(new ItemActionListener<Music>() {
+            searchAdapter.setOnItemClickListener(new ItemActionListener<Music>() {
                 @Override
                 public void onItemClick(Music music, int position) {
                     // The whole result list becomes the playlist, so position indexes into the
@@ -953,37 +963,37 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 }
 
                 @Override
-                public void onItemMenu(final Music music, final int position, View anchor) {
-                    new MusicItemMenu().setContext(anchor.getContext()).setListener(new MusicItemMenu.MusicItemMenuListener() {
+                public void onMoreClick(final Music music, final int position, View anchor) {
+                    new MusicItemMenu().init(anchor.getContext()).setListener(new MusicItemMenu.MusicItemMenuListener() {
                         @Override
-                        public void playNow() {
+                        public void onPlay() {
                             PlayerController.getInstance().setPlaylist(musics);
                             PlayerController.getInstance().playAt(position);
                         }
 
                         @Override
-                        public void playNext() {
-                            PlayerController.getInstance().playAfterCurrent(music);
+                        public void onPlayNext() {
+                            PlayerController.getInstance().playNext(music);
                         }
 
                         @Override
-                        public void addToQueue() {
+                        public void onAddToQueue() {
                             PlayerController.getInstance().addToQueue(music);
                         }
 
                         @Override
-                        public void addToSonglist() {
+                        public void onAddToPlaylist() {
                             new SonglistSelectDialog(MainActivity.this).setListener(new SelectionCallback<Songlist>() {
                                 @Override
                                 public void onResult(Songlist songlist) {
                                     DatabaseManager.getInstance().insertMusic(App.getContext(), songlist.id, music);
                                     Log.e("ansdjkand", "songlist.id=" + songlist.id);
-                                    FavoriteEventBus.getInstance().post();
+                                    FavoriteEventBus.getInstance().notifyChanged();
                                 }
 
                                 @Override
                                 public void onAction() {
-                                    new InputDialog(MainActivity.this).setListener(new SelectionCallback<String>() {
+                                    new RenameDialog(MainActivity.this).setListener(new SelectionCallback<String>() {
                                         @Override
                                         public void onResult(String s) {
                                             // A null or empty name is rejected with a toast and no
@@ -998,7 +1008,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                             }
                                             // Each new songlist gets a random id from ShareUtils.
                                             DatabaseManager.getInstance().insertSonglist(App.getContext(), ShareUtils.randomString(), s);
-                                            FavoriteEventBus.getInstance().post();
+                                            FavoriteEventBus.getInstance().notifyChanged();
                                         }
 
                                         @Override
@@ -1016,7 +1026,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                         }
 
                         @Override
-                        public void delete() {
+                        public void onDelete() {
                             try {
                                 // Delete the file, remove the row from the list, and notify the
                                 // adapter at the position captured when the menu opened. Then
@@ -1025,7 +1035,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                 file.delete();
                                 musics.remove(music);
                                 searchAdapter.notifyItemRemoved(position);
-                                MediaScanner.getInstance().scan(App.getContext(), new String[]{music.url}, null, null);
+                                MediaScanner.getInstance().scanFile(App.getContext(), new String[]{music.url}, null, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1037,7 +1047,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             searchRecycler.setLayoutManager(manager);
             searchRecycler.setAdapter(searchAdapter);
         } else {
-            searchAdapter.updateData(musics);
+            searchAdapter.setData(musics);
         }
     }
 

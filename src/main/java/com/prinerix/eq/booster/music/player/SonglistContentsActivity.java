@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prinerix.eq.booster.music.player.a.ItemActionListener;
 import com.prinerix.eq.booster.music.player.a.MusicAdapter;
 import com.prinerix.eq.booster.music.player.util.ShareUtils;
-import com.prinerix.eq.booster.music.player.audio.event.FavoriteEventBus;
-import com.prinerix.eq.booster.music.player.audio.menu.MusicItemMenu;
+import com.prinerix.eq.booster.music.player.util.event.FavoriteEventBus;
+import com.prinerix.eq.booster.music.player.util.menu.MusicItemMenu;
 import com.prinerix.eq.booster.music.player.b.DatabaseManager;
 import com.prinerix.eq.booster.music.player.base.App;
 import com.prinerix.eq.booster.music.player.base.BaseContentsActivity;
 import com.prinerix.eq.booster.music.player.bean.Music;
 import com.prinerix.eq.booster.music.player.bean.Songlist;
-import com.prinerix.eq.booster.music.player.dialog.InputDialog;
+import com.prinerix.eq.booster.music.player.dialog.RenameDialog;
 import com.prinerix.eq.booster.music.player.dialog.SelectionCallback;
 import com.prinerix.eq.booster.music.player.dialog.SonglistSelectDialog;
 import com.prinerix.eq.booster.music.player.player.PlayerController;
 
-import io.a.d.d;
-import io.a.d.e;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -78,18 +78,18 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     protected void getData(String query) {
-        disposable = io.a.b_2.a(query).a(new e<String, ArrayList<Music>>() {
+        disposable = io.reactivex.Observable.just(query).map(new Function<String, ArrayList<Music>>() {
             @Override
-            public ArrayList<Music> a(String value) throws Exception {
+            public ArrayList<Music> apply(String value) throws Exception {
                 ArrayList<Music> musicList = DatabaseManager.getInstance().getMusics(App.getContext(), value);
                 return musicList;
             }
         })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(new d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Music>>() {
                     @Override
-                    public void a(ArrayList<Music> musicList) throws Exception {
+                    public void accept(ArrayList<Music> musicList) throws Exception {
                         try {
                             updateLoadingState(false);
                             setData(musicList);
@@ -97,9 +97,9 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -123,7 +123,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
     protected void setData(final ArrayList<Music> songs) {
         if (adapter == null) {
             adapter = new MusicAdapter(songs);
-            adapter.setOnItemActionListener(new ItemActionListener<Music>() {
+            adapter.setOnItemClickListener(new ItemActionListener<Music>() {
                 @Override
                 public void onItemClick(Music music, int position) {
                     // The whole shown list becomes the playlist, so the clicked position indexes
@@ -135,7 +135,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 @Override
                 public void onMoreClick(final Music music, final int position, View view) {
                     new MusicItemMenu()
-                            .setContext(view.getContext())
+                            .init(view.getContext())
                             .setListener(new MusicItemMenu.MusicItemMenuListener() {
                                 @Override
                                 public void onPlay() {
@@ -167,7 +167,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
                                                 @Override
                                                 public void onAction() {
-                                                    new InputDialog(SonglistContentsActivity.this)
+                                                    new RenameDialog(SonglistContentsActivity.this)
                                                             .setListener(new SelectionCallback<String>() {
                                                                 @Override
                                                                 public void onResult(String result) {
@@ -227,7 +227,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateData(songs);
+            adapter.setData(songs);
         }
     }
 }

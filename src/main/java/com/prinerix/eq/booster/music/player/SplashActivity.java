@@ -108,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
     private void trackUsage() {
         // The first-open time is stored under "openData" in milliseconds. A stored 0 means there
         // has been no open yet.
-        long l = PrefUtils.getIntPref(this, "openData", 0);
+        long l = PrefUtils.getLongPref(this, "openData", 0);
         if (l == 0) {
             PrefUtils.savePreference(this, "openData", System.currentTimeMillis());
         } else {

@@ -205,7 +205,7 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             paint2.setAntiAlias(true);
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 
-            paint.setColor(Color.argb(255, 222, 92, 143));
+            paint2.setColor(Color.argb(255, 222, 92, 143));
             view.addRenderer(new FftRenderer(paint2, 32, true));
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import com.prinerix.eq.booster.music.player.bean.Music;
 import com.prinerix.eq.booster.music.player.bean.Songlist;
 import com.prinerix.eq.booster.music.player.b.DatabaseManager;
 
-import io.a.b_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -27,6 +27,11 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
 
     public SonglistAdapter(ArrayList<Songlist> list) {
         super(list);
+    }
+
+    public void addItem(Songlist songlist) {
+        list.add(songlist);
+        notifyItemInserted(list.size() - 1);
     }
 
     @Override
@@ -55,10 +60,20 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
         itemViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener receives the position as it was when this row was bound.
+                // The listener receives the row's current position, which moves when rows above
+                // it are removed.
                 if (listener != null) {
-                    listener.onItemClick(songlist, position);
+                    listener.onItemClick(songlist, itemViewHolder.getAdapterPosition());
                 }
+            }
+        });
+
+        // The "more" button shows only for a listener that handles it (not in the pickers).
+        itemViewHolder.more.setVisibility(listener instanceof ItemActionListener ? View.VISIBLE : View.GONE);
+        itemViewHolder.more.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((ItemActionListener<Songlist>) listener).onMoreClick(songlist, itemViewHolder.getAdapterPosition(), view);
             }
         });
     }
@@ -67,18 +82,18 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     private void bindSongCount(String songlistId, final ItemViewHolder holder) {
         // The query uses the application context, so no activity is held while it runs. getMusics
         // returns an empty list rather than null, so a list with no rows shows a count of 0.
-        b_2.a(songlistId)
-                .a(new io.a.d.e<String, ArrayList<Music>>() {
+        Observable.just(songlistId)
+                .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String s) throws Exception {
+                    public ArrayList<Music> apply(String s) throws Exception {
                         return DatabaseManager.getInstance().getMusics(App.getContext(), s);
                     }
                 })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
-                    public void a(ArrayList<Music> musics) throws Exception {
+                    public void accept(ArrayList<Music> musics) throws Exception {
 
                         try {
                             // R.string.footer must take exactly one integer argument. For example,
@@ -91,9 +106,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                             e.printStackTrace();
                         }
                     }
-                }, new io.a.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -105,6 +120,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
         public ImageView cover;
         public TextView title;
         public TextView subtitle;
+        public ImageView more;
 
         /**
          * The casts require local_common_item_createfolder to declare rootView as a
@@ -117,6 +133,7 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
             cover = (ImageView) view.findViewById(R.id.cover);
             title = (TextView) view.findViewById(R.id.title);
             subtitle = (TextView) view.findViewById(R.id.subtitle);
+            more = (ImageView) view.findViewById(R.id.more);
         }
     }
 }

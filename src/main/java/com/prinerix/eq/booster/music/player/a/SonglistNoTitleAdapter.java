@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Song list adapter whose rows show no title.
  */
-public final class SonglistNoTitleAdapter extends BaseSonglistAdapter {
+public final class SonglistNoTitleAdapter extends SonglistAdapter {
 
     public SonglistNoTitleAdapter(ArrayList<Songlist> list) {
         super(list);
@@ -22,7 +22,7 @@ public final class SonglistNoTitleAdapter extends BaseSonglistAdapter {
         // The title is hidden after the base binding, so any visibility the base sets is
         // overridden. GONE also frees the space the title took.
         super.onBindViewHolder(holder, position);
-        BaseSonglistAdapter.ItemViewHolder itemViewHolder = (BaseSonglistAdapter.ItemViewHolder) holder;
+        SonglistAdapter.ItemViewHolder itemViewHolder = (SonglistAdapter.ItemViewHolder) holder;
         itemViewHolder.title.setVisibility(View.GONE);
     }
 }

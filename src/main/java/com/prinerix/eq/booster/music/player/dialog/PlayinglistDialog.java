@@ -105,7 +105,7 @@ public final class PlayinglistDialog extends BaseBottomDialog {
                 }
 
                 @Override
-                public void onItemChildClick(Music data, int position, View v) {
+                public void onMoreClick(Music data, int position, View v) {
                     // Removes the track from the controller and from the local list given to the
                     // adapter, then animates only that row.
                     PlayerController.getInstance().removeMusic(data);

@@ -13,10 +13,10 @@ import com.prinerix.eq.booster.music.player.b.DatabaseManager;
 import com.prinerix.eq.booster.music.player.base.App;
 import com.prinerix.eq.booster.music.player.bean.Songlist;
 
-import io.a.b.b;
-import io.a.b_2;
-import io.a.d.d;
-import io.a.d.e;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class SonglistSelectDialog_add extends BaseCenterDialog {
 
     private RecyclerView songlistView;
 
-    private b disposable = null;
+    private Disposable disposable = null;
 
     private BaseListAdapter adapter = null;
 
@@ -46,8 +46,8 @@ public class SonglistSelectDialog_add extends BaseCenterDialog {
     @Override
     public void dismiss() {
         if (disposable != null) {
-            if (!disposable.b()) {
-                disposable.a();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
             disposable = null;
         }
@@ -64,14 +64,14 @@ public class SonglistSelectDialog_add extends BaseCenterDialog {
     private void loadSonglists() {
         // The "songlist" value only starts the chain. The mapper ignores it and reads every
         // songlist from DatabaseManager.
-        disposable = b_2.a("songlist").a(new e<String, ArrayList<Songlist>>() {
+        disposable = Observable.just("songlist").map(new Function<String, ArrayList<Songlist>>() {
             @Override
-            public ArrayList<Songlist> a(String type) throws Exception {
+            public ArrayList<Songlist> apply(String type) throws Exception {
                 return DatabaseManager.getInstance().getSonglists(App.getContext());
             }
-        }).b(io.a.g.a_2.a()).a(io.a.a.b.a_2.a()).a(new d<ArrayList<Songlist>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Songlist>>() {
             @Override
-            public void a(ArrayList<Songlist> songlist) throws Exception {
+            public void accept(ArrayList<Songlist> songlist) throws Exception {
                 // Only NullPointerException is caught and printed. Other exceptions leave this
                 // callback.
                 try{
@@ -80,9 +80,9 @@ public class SonglistSelectDialog_add extends BaseCenterDialog {
                     e.printStackTrace();
                 }
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
 
             }
         });

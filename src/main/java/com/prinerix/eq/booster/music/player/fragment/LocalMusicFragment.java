@@ -20,12 +20,12 @@ import com.prinerix.eq.booster.music.player.util.ShareUtils;
 import com.prinerix.eq.booster.music.player.util.menu.MusicItemMenu;
 import com.prinerix.eq.booster.music.player.util.event.FavoriteEventBus;
 import com.prinerix.eq.booster.music.player.util.media.MediaScanner;
-import com.prinerix.eq.booster.music.player.dialog.InputDialog;
+import com.prinerix.eq.booster.music.player.dialog.RenameDialog;
 import com.prinerix.eq.booster.music.player.dialog.SelectionCallback;
 import com.prinerix.eq.booster.music.player.dialog.SonglistSelectDialog;
 import com.prinerix.eq.booster.music.player.player.PlayerController;
 
-import io.a.b_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,10 +68,10 @@ public final class LocalMusicFragment extends BaseListFragment {
                     // e.g. 0..41 for 42 tracks) addresses this list and playback starts in random
                     // mode.
                     PlayerController.getInstance().setPlaylist(musicList);
-                    PlayerController.getInstance().setMode("_music_mode_random_");
+                    PlayerController.getInstance().setPlayMode("_music_mode_random_");
                     // This runs before the preference is saved, so if any call above throws, the
                     // stored mode stays unchanged.
-                    PlayerController.getInstance().play(new Random().nextInt(musicList.size()));
+                    PlayerController.getInstance().playAt(new Random().nextInt(musicList.size()));
                     // save play mode
                     PrefUtils.savePreference(getContext(), "_music_mode_", (Object) "_music_mode_random_");
                 } catch (Exception exception) {
@@ -102,18 +102,18 @@ public final class LocalMusicFragment extends BaseListFragment {
     void loadData() {
         // The mapper ignores the emitted key. Each call reruns MediaQuery.loadMusics and replaces
         // the shown list.
-        disposable = b_2.a("local_all")
-                .a(new io.a.d.e<String, ArrayList<Music>>() {
+        disposable = Observable.just("local_all")
+                .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
-                    public ArrayList<Music> a(String s) throws Exception {
+                    public ArrayList<Music> apply(String s) throws Exception {
                         return MediaQuery.loadMusics(App.getInstance());
                     }
                 })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d<ArrayList<Music>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
-                    public void a(ArrayList<Music> musics) throws Exception {
+                    public void accept(ArrayList<Music> musics) throws Exception {
                         // Loading is hidden only on success, and the error handler does nothing,
                         // so after a failure the loading state stays. A NullPointerException while
                         // showing the result is only logged.
@@ -124,9 +124,9 @@ public final class LocalMusicFragment extends BaseListFragment {
                             e.printStackTrace();
                         }
                     }
-                }, new io.a.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // nothing
                     }
                 });
@@ -141,14 +141,14 @@ public final class LocalMusicFragment extends BaseListFragment {
         this.musicList = musics;
         if (null == adapter) {
             adapter = new MusicAdapter(musics);
-            adapter.setItemActionListener(new ItemActionListener<Music>() {
+            adapter.setOnItemClickListener(new ItemActionListener<Music>() {
 
                 @Override
                 public void onItemClick(Music music, int position) {
                     // The whole list becomes the playlist, and the tapped position indexes into
                     // it.
                     PlayerController.getInstance().setPlaylist(musics);
-                    PlayerController.getInstance().play(position);
+                    PlayerController.getInstance().playAt(position);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public final class LocalMusicFragment extends BaseListFragment {
                                 @Override
                                 public void onPlay() {
                                     PlayerController.getInstance().setPlaylist(musics);
-                                    PlayerController.getInstance().play(position);
+                                    PlayerController.getInstance().playAt(position);
                                 }
 
                                 @Override
@@ -189,7 +189,7 @@ public final class LocalMusicFragment extends BaseListFragment {
                                                 @Override
                                                 public void onAction() {
                                                     // user create play list
-                                                    new InputDialog(getContext())
+                                                    new RenameDialog(getContext())
                                                             .setListener(new SelectionCallback<String>() {
                                                                 @Override
                                                                 public void onResult(String text) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.prinerix.eq.booster.music.player.R;
 import com.prinerix.eq.booster.music.player.SonglistContentsActivity;
 import com.prinerix.eq.booster.music.player.a.BaseListAdapter;
-import com.prinerix.eq.booster.music.player.a.BaseSonglistAdapter;
+import com.prinerix.eq.booster.music.player.a.SonglistAdapter;
 import com.prinerix.eq.booster.music.player.a.ItemActionListener;
 import com.prinerix.eq.booster.music.player.b.DatabaseManager;
 import com.prinerix.eq.booster.music.player.base.App;
@@ -17,11 +17,10 @@ import com.prinerix.eq.booster.music.player.bean.Songlist;
 import com.prinerix.eq.booster.music.player.util.ShareUtils;
 import com.prinerix.eq.booster.music.player.util.event.FavoriteEventBus;
 import com.prinerix.eq.booster.music.player.util.menu.SonglistItemMenu;
-import com.prinerix.eq.booster.music.player.dialog.InputDialog;
 import com.prinerix.eq.booster.music.player.dialog.RenameDialog;
 import com.prinerix.eq.booster.music.player.dialog.SelectionCallback;
 
-import io.a.b_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -45,7 +44,7 @@ public final class SonglistFragment extends BaseListFragment implements Favorite
             @Override
             public void onClick(View v) {
                 // user create play list
-                new InputDialog(getContext())
+                new RenameDialog(getContext())
                         .setListener(new SelectionCallback<String>() {
                             @Override
                             public void onResult(String text) {
@@ -71,7 +70,7 @@ public final class SonglistFragment extends BaseListFragment implements Favorite
                                 // If the adapter does not exist yet, the row appears on the next
                                 // load from the database.
                                 if (null != adapter) {
-                                    ((BaseSonglistAdapter) adapter).addItem(songlist);
+                                    ((SonglistAdapter) adapter).addItem(songlist);
                                 }
                             }
 
@@ -107,18 +106,18 @@ public final class SonglistFragment extends BaseListFragment implements Favorite
     @Override
     void loadData() {
         // Each load reads all songlists from the database; the emitted key is unused.
-        disposable = b_2.a("songlist")
-                .a(new io.a.d.e<String, ArrayList<Songlist>>() {
+        disposable = Observable.just("songlist")
+                .map(new io.reactivex.functions.Function<String, ArrayList<Songlist>>() {
                     @Override
-                    public ArrayList<Songlist> a(String s) throws Exception {
+                    public ArrayList<Songlist> apply(String s) throws Exception {
                         return DatabaseManager.getInstance().getSonglists(App.getInstance());
                     }
                 })
-                .b(io.a.g.a_2.a())
-                .a(io.a.a.b.a_2.a())
-                .a(new io.a.d.d<ArrayList<Songlist>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ArrayList<Songlist>>() {
                     @Override
-                    public void a(ArrayList<Songlist> songlists) throws Exception {
+                    public void accept(ArrayList<Songlist> songlists) throws Exception {
                         try {
                             // Loading is hidden only on success and errors are ignored, so after a
                             // failure the loading state stays. A NullPointerException here is only
@@ -129,9 +128,9 @@ public final class SonglistFragment extends BaseListFragment implements Favorite
                             e.printStackTrace();
                         }
                     }
-                }, new io.a.d.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // nothing
                     }
                 });
@@ -139,8 +138,8 @@ public final class SonglistFragment extends BaseListFragment implements Favorite
 
     private void showSonglists(final ArrayList<Songlist> songlists /* play list */) throws NullPointerException {
         if (null == adapter) {
-            adapter = new BaseSonglistAdapter(songlists);
-            adapter.setItemActionListener(new ItemActionListener<Songlist>() {
+            adapter = new SonglistAdapter(songlists);
+            adapter.setOnItemClickListener(new ItemActionListener<Songlist>() {
                 @Override
                 public void onItemClick(Songlist songlist, int position) {
                     // The contents screen receives the list id and title under the keys "id" and

@@ -1,12 +1,14 @@
 package com.prinerix.eq.booster.music.player.util;
 
-import a.a.a.a.b;
-import a.a.a.a.c;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.ref.WeakReference;
 
@@ -30,14 +32,14 @@ final public class GlideUtil {
             int defaultImageId
     ) {
         // No transformation array is passed, so the image is shown as loaded.
-        g_2.b(context)
-                .a(url)
-                .d()
-                .a(false)
-                .a(com.bumptech.glide.d.b.b_2.RESULT)
-                .a()
-                .a(defaultImageId)
-                .a(new WeakReference<>(imageView).get());
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .placeholder(defaultImageId)
+                .into(new WeakReference<>(imageView).get());
     }
 
     /**
@@ -53,15 +55,15 @@ final public class GlideUtil {
             String url,
             int defaultImageId
     ) {
-        g_2.b(context)
-                .a(url)
-                .a(false)
-                .a(com.bumptech.glide.d.b.b_2.RESULT)
-                .a()
-                .d()
-                .a(defaultImageId)
-                .a(new com.bumptech.glide.d.g[]{new c(context, 10, 0)})
-                .a(new WeakReference<>(imageView).get());
+        Glide.with(context)
+                .load(url)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(defaultImageId)
+                .transform(new RoundedCornersTransformation(10, 0))
+                .into(new WeakReference<>(imageView).get());
     }
 
     /**
@@ -77,15 +79,15 @@ final public class GlideUtil {
             String url,
             int defaultImageId
     ) {
-        g_2.b(context)
-                .a(url)
-                .a(false)
-                .a(com.bumptech.glide.d.b.b_2.RESULT)
-                .a()
-                .d()
-                .a(defaultImageId)
-                .a(new com.bumptech.glide.d.g[]{new b(context)})
-                .a(new WeakReference<>(imageView).get());
+        Glide.with(context)
+                .load(url)
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(defaultImageId)
+                .transform(new CropCircleTransformation())
+                .into(new WeakReference<>(imageView).get());
     }
 
     /**
@@ -101,13 +103,13 @@ final public class GlideUtil {
     ) {
         // No default image id is passed, and this loader passes true where the other loaders pass
         // false.
-        g_2.b(context)
-                .a(url)
-                .d()
-                .a()
-                .a(true)
-                .a(com.bumptech.glide.d.b.b_2.RESULT)
-                .a(new com.bumptech.glide.d.g[]{new a.a.a.a.a_2(context, 25)})
-                .a(new WeakReference<>(imageView).get());
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .transform(new BlurTransformation(25))
+                .into(new WeakReference<>(imageView).get());
     }
 }

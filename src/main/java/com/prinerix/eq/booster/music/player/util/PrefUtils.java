@@ -15,7 +15,7 @@ public final class PrefUtils {
         SharedPreferences.Editor editor = settings.edit();
 
         // apply updates memory at once and writes to disk in the background. Values of any other
-        // type, such as Long or null, are dropped without notice.
+        // type, such as null, are dropped without notice.
         if (value instanceof String) {
             editor.putString(key, (String) value).apply();
         } else if (value instanceof Boolean) {
@@ -24,6 +24,8 @@ public final class PrefUtils {
             editor.putFloat(key, (float) value).apply();
         } else if (value instanceof Integer) {
             editor.putInt(key, (int) value).apply();
+        } else if (value instanceof Long) {
+            editor.putLong(key, (long) value).apply();
         }
     }
 
@@ -40,5 +42,10 @@ public final class PrefUtils {
     public static int getIntPref(Context context, String key, int defValue) {
         SharedPreferences settings = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return settings.getInt(key, defValue);
+    }
+
+    public static long getLongPref(Context context, String key, long defValue) {
+        SharedPreferences settings = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return settings.getLong(key, defValue);
     }
 }

@@ -86,13 +86,13 @@ public final class SleepTimer {
     }
 
     public void onTick(long millisUntilFinished) {
-
+        remainingTime = millisUntilFinished;
     }
 
     public void onFinish() {
         remainingTime = 0;
         // Playback is paused only when the player reports the playing state.
-        if (PlayerController.getInstance().getState().equals("_music_playing_")) {
+        if (PlayerController.getInstance().getPlayState().equals("_music_playing_")) {
             PlayerController.getInstance().pause();
         }
     }
