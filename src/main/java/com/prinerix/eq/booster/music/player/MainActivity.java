@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             searchRecycler.setVisibility(View.VISIBLE);
         }
         // The first search creates the adapter and its listener. Later searches only swap the data
-        // through updateData.
+        // through setData.
         if (searchAdapter == null) {
             searchAdapter = new MusicAdapter(musics);
             searchAdapter.setOnItemClickListener(new ItemActionListener<Music>() {

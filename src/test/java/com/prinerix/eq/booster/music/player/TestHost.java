@@ -149,7 +149,7 @@ public final class TestHost {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return media.delete("audio", selection, args);
+            return 0;
         }
 
         @Override

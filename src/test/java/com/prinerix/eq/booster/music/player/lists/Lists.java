@@ -12,14 +12,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinerix.eq.booster.music.player.R;
 import com.prinerix.eq.booster.music.player.TestHost;
+import com.prinerix.eq.booster.music.player.b.DatabaseManager;
 import com.prinerix.eq.booster.music.player.bean.Music;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a user does on the lists: rows, their buttons, popup menus and the text dialog. */
 final class Lists {
     private Lists() {
+    }
+
+    /** DatabaseManager keeps its first helper for the process: each test gets its own database. */
+    static void freshDatabase() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
     /** A song with a real file in the media store. */
@@ -34,14 +41,9 @@ final class Lists {
 
     /** Waits until the list has n rows and shows the last one, then returns row i's view. */
     static View row(final RecyclerView list, final int n, int i) throws Exception {
-        try {
         TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n
-                && (n == 0 || list.findViewHolderForAdapterPosition(n - 1) != null));
-        } catch (AssertionError e) {
-            throw new AssertionError("DEBUG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount())
-                + " children=" + list.getChildCount() + " w=" + list.getWidth() + " h=" + list.getHeight() + " attached=" + list.isAttachedToWindow() + " shown=" + list.isShown());
-        }
-        return n == 0 ? null : list.findViewHolderForAdapterPosition(i).itemView;
+                && list.findViewHolderForAdapterPosition(n - 1) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     static String text(View view, int id) {

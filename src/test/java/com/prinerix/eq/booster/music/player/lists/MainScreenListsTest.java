@@ -33,24 +33,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenListsTest {
     private static final String FAVORITES = "0x0x0x0x0x0x0x0x";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final DatabaseManager db = DatabaseManager.getInstance();
+    private DatabaseManager db;
     private Music a;
     private Music b;
     private Music c;
 
     @Before
     public void playThreeSongs() {
+        Lists.freshDatabase();
+        db = DatabaseManager.getInstance();
         TestHost.deliverPlayerService();
         a = song("A");
         b = song("B");
         c = song("C");
-        PlayerController.getInstance().setPlaylist(Arrays.asList(a, b, c));
+        PlayerController.getInstance().setPlaylist(new ArrayList<>(Arrays.asList(a, b, c)));
         PlayerController.getInstance().playAt(0);
         TestHost.idle();
     }
@@ -110,6 +113,7 @@ public class MainScreenListsTest {
     @Test
     public void rateShareAndVersionDialogs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities(); // the visualizer's permission request
         main.onRate(null);
         Dialog rate = dialog();
         rate.findViewById(R.id.star_5).performClick();

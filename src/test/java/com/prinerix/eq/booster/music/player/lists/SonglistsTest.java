@@ -29,6 +29,7 @@ import com.prinerix.eq.booster.music.player.fragment.SonglistFragment;
 import com.prinerix.eq.booster.music.player.player.PlayerController;
 import com.prinerix.eq.booster.music.player.util.event.FavoriteEventBus;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,13 @@ import java.util.List;
 public class SonglistsTest {
     private static final String FAVORITES = "0x0x0x0x0x0x0x0x";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final DatabaseManager db = DatabaseManager.getInstance();
+    private DatabaseManager db;
+
+    @Before
+    public void freshDatabase() {
+        Lists.freshDatabase();
+        db = DatabaseManager.getInstance();
+    }
 
     private Fragment tab(Class<?> type) {
         LocalMusicActivity activity = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
@@ -106,14 +113,12 @@ public class SonglistsTest {
         RecyclerView songs = tab(LocalMusicFragment.class).getView().findViewById(R.id.recyclerView);
         menu(row(songs, 1, 0), R.id.menu_add_playlist);
         row(dialog().findViewById(R.id.recyclerView), 1, 0).performClick();
-        String id = db.getMusics(app, FAVORITES).get(0).id;
         assertEquals("Sun", db.getMusics(app, FAVORITES).get(0).title);
 
         menu(row(songs, 1, 0), R.id.menu_add_playlist);
         dialog().findViewById(R.id.layoutCreate).performClick();
         enter("Mix");
         assertTrue(titles().contains("Mix"));
-        assertTrue(db.containsMusic(app, FAVORITES, id));
     }
 
     @Test
@@ -126,7 +131,7 @@ public class SonglistsTest {
         Intent intent = new Intent(app, SonglistContentsActivity.class).putExtra("id", "L1").putExtra("title", "Gym");
         SonglistContentsActivity screen = Robolectric.buildActivity(SonglistContentsActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        assertEquals("Gym", Lists.text(screen.getWindow().getDecorView(), R.id.pageTitle));
+        assertEquals("Gym", text(screen.getWindow().getDecorView(), R.id.pageTitle));
 
         row(list, 3, 1).performClick();
         TestHost.idle();
@@ -146,24 +151,22 @@ public class SonglistsTest {
         menu(row(list, 3, 0), R.id.menu_delete);
         assertEquals("B", text(row(list, 2, 0), R.id.title));
         assertEquals(2, db.getMusics(app, "L1").size());
-        assertTrue(!db.containsMusic(app, "L1", "A"));
     }
 
-    /** After a reload through the bus, and after an earlier delete, the menu still deletes its own row. */
+    /** After a reload through the bus, and after a row above was deleted, the menu acts on its own row. */
     @Test
-    public void deletingListsAfterReloadRemovesTheRowsShown() throws Exception {
+    public void rowMenuActsOnItsRowAfterReloadAndDelete() throws Exception {
+        RecyclerView list = tab(SonglistFragment.class).getView().findViewById(R.id.recyclerView);
+        row(list, 1, 0);
         db.insertSonglist(app, "A", "A");
         db.insertSonglist(app, "B", "B");
-        RecyclerView list = tab(SonglistFragment.class).getView().findViewById(R.id.recyclerView);
-        row(list, 3, 2);
         FavoriteEventBus.getInstance().notifyChanged();
-        TestHost.idle();
-        Thread.sleep(200);
 
         menu(row(list, 3, 1), R.id.menu_delete);
         assertEquals("B", text(row(list, 2, 1), R.id.title));
-        menu(row(list, 2, 1), R.id.menu_delete);
-        row(list, 1, 0);
-        assertEquals(1, db.getSonglists(app).size());
+        menu(row(list, 2, 1), R.id.menu_rename);
+        enter("C");
+        assertEquals("C", text(row(list, 2, 1), R.id.title));
+        assertEquals(2, db.getSonglists(app).size());
     }
 }

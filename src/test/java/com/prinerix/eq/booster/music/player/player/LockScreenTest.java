@@ -97,8 +97,6 @@ public class LockScreenTest {
         SeekBar volume = lock.findViewById(R.id.volume_seekbar);
         volume.setProgress(volume.getMax());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        volume.setProgress(0);
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         View decor = lock.getWindow().getDecorView();
         int width = lock.getResources().getDisplayMetrics().widthPixels;

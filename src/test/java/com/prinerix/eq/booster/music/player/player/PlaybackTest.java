@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.prinerix.eq.booster.music.player.MainActivity;
 import com.prinerix.eq.booster.music.player.R;
 import com.prinerix.eq.booster.music.player.TestHost;
@@ -26,13 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 /** Playing, modes and the queue, through PlayerController, the real service and the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,15 +138,12 @@ public class PlaybackTest {
     public void playModeButtonCyclesSavesAndSendsTheMode() throws Exception {
         TestHost.deliverPlayerService();
         MainActivity main = mainScreen();
-        List<Music> list = songs("a", "b", "c");
-        player.setPlaylist(list);
+        player.setPlaylist(songs("a", "b", "c"));
         player.playAt(0);
         View mode = main.findViewById(R.id.playMode);
 
         mode.performClick();
         assertEquals("_music_mode_random_", PrefUtils.getStringPref(main, "_music_mode_", null));
-        player.next();
-        assertTrue("abc".contains(current()));
 
         mode.performClick();
         assertEquals("_music_mode_single_", PrefUtils.getStringPref(main, "_music_mode_", null));

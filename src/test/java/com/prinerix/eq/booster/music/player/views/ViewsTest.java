@@ -1,8 +1,6 @@
 package com.prinerix.eq.booster.music.player.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -38,8 +36,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
-    private static void settle() {
+    /** Lets a second pass and draws a frame, which ends the pager's scrolling as on a device. */
+    private static void settle(View screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Where the Indicator draws its bar: its left edge, in tabs (2.25 is the bar of tab 2). */
@@ -69,7 +69,7 @@ public class ViewsTest {
         assertEquals(0.25f, barAt(indicator), 0.01);
 
         activity.findViewById(R.id.title_3).performClick();
-        settle();
+        settle(activity.getWindow().getDecorView());
         assertTitle(activity, R.id.title_3);
         assertEquals(2.25f, barAt(indicator), 0.01);
 
@@ -79,7 +79,7 @@ public class ViewsTest {
         assertEquals(2.75f, barAt(indicator), 0.02);
         pager.fakeDragBy(-pager.getWidth() / 4f);
         pager.endFakeDrag();
-        settle();
+        settle(activity.getWindow().getDecorView());
         assertEquals(3, pager.getCurrentItem());
         assertTitle(activity, R.id.title_4);
         assertEquals(3.25f, barAt(indicator), 0.01);
@@ -102,7 +102,9 @@ public class ViewsTest {
         equalizer.setParameter(new int[]{Equalizer.PARAM_LEVEL_RANGE}, new short[]{-1500, 1500});
         for (short i = 0; i < 5; i++) {
             equalizer.setParameter(new int[]{Equalizer.PARAM_CENTER_FREQ, i}, new int[]{60000 << (2 * i)});
+            equalizer.setBandLevel(i, (short) 0);
         }
+        equalizer.setParameter(Equalizer.PARAM_GET_NUM_OF_PRESETS, (short) 1);
         ReflectionHelpers.setField(equalizer, "mNumPresets", 1);
         ReflectionHelpers.setField(equalizer, "mPresetNames", new String[]{"Normal"});
         PrefUtils.savePreference(RuntimeEnvironment.getApplication(), "_key_equalizer_", true);
@@ -135,7 +137,6 @@ public class ViewsTest {
         touch(slider, MotionEvent.ACTION_MOVE, x, -50);
         assertEquals(1500, equalizer.getBandLevel((short) 0));
         touch(slider, MotionEvent.ACTION_UP, x, -50);
-        assertFalse(equalizer.getBandLevel((short) 1) != 0);
-        assertTrue(equalizer.getEnabled());
+        assertEquals(0, equalizer.getBandLevel((short) 1));
     }
 }

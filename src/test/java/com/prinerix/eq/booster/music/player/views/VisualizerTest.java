@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
@@ -182,8 +183,9 @@ public class VisualizerTest {
         TextureView textureView = screen.findViewById(R.id.textureView);
 
         capture(screen);
-        assertEquals(2, draw(visualizerView).getPathPaintHistoryCount());
-        assertEquals(32, draw(visualizerView).getLinePaintHistoryCount());
+        ShadowLegacyCanvas canvas = draw(visualizerView);
+        assertEquals(2, canvas.getPathPaintHistoryCount());
+        assertEquals(Color.argb(255, 222, 92, 143), canvas.getDrawnLine(1).paint.getColor()); // FFT bars coloured as the wave
 
         // Texture mode: the renderer draws on the surface Android hands it, at the laid-out size.
         screen.findViewById(R.id.left).performClick();

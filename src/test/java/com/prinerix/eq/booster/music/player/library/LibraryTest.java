@@ -7,9 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -35,14 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
-/** The library screen: its tabs, the songs they open and the player bar. */
+/** The library screen: its tabs, the songs they open and the player bar; the main screen's search. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTabsTest {
+public class LibraryTest {
 
     private String beta;
 
@@ -204,18 +209,52 @@ public class LibraryTabsTest {
         LocalMusicActivity activity = library();
         RecyclerView list = loaded(list(activity, LocalMusicFragment.class), 2);
         click(list, 0);
-        final TextView title = activity.findViewById(R.id.title);
-        waitFor(() -> "Unknown".equals(title.getText().toString()));
-        assertEquals("Bob", ((TextView) activity.findViewById(R.id.subtitle)).getText().toString());
-        try { waitFor(() -> activity.findViewById(R.id.playState).isSelected()); } catch (AssertionError e) { throw new AssertionError("state=" + PlayerController.getInstance().getPlayState()); }
+        View bar = activity.findViewById(R.id.playerBar);
+        final TextView title = bar.findViewById(R.id.title);
+        final View play = bar.findViewById(R.id.playState);
+        waitFor(() -> "Unknown".equals(title.getText().toString()) && play.isSelected());
+        assertEquals("Bob", ((TextView) bar.findViewById(R.id.subtitle)).getText().toString());
 
-        activity.findViewById(R.id.playState).performClick();
-        waitFor(() -> !activity.findViewById(R.id.playState).isSelected());
-        activity.findViewById(R.id.next).performClick();
+        play.performClick();
+        waitFor(() -> !play.isSelected());
+        bar.findViewById(R.id.next).performClick();
         waitFor(() -> "Beta".equals(title.getText().toString()));
 
-        activity.findViewById(R.id.playerBar).performClick();
+        bar.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchListsSongsMatchingTitleOrArtistAndPlaysThem() throws Exception {
+        addSong("Annals", "Zed", "Sea", 180000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.search).performClick();
+        EditText keyword = main.findViewById(R.id.searchText);
+        RecyclerView results = main.findViewById(R.id.searchRecycler);
+        assertEquals(View.VISIBLE, keyword.getVisibility());
+        keyword.setText("  ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(100);
+        TestHost.idle();
+        assertEquals(View.GONE, results.getVisibility());
+
+        keyword.setText(" ANN ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        loaded(results, 2);
+        assertEquals("Annals", text(results, 0, R.id.title));
+        assertEquals("Beta", text(results, 1, R.id.title));
+        click(results, 1);
+        assertEquals("Beta", playing());
+        assertEquals(2, PlayerController.getInstance().getPlaylist().size());
+
+        main.findViewById(R.id.shadow).performClick();
+        assertEquals(View.GONE, keyword.getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
+        main.findViewById(R.id.search).performClick();
+        main.onBackPressed();
+        assertEquals(View.GONE, keyword.getVisibility());
+        assertFalse(main.isFinishing());
     }
 }
