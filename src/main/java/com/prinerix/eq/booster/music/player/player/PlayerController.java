@@ -10,6 +10,7 @@ import com.prinerix.eq.booster.music.player.base.App;
 import com.prinerix.eq.booster.music.player.bean.Music;
 import com.prinerix.eq.booster.music.player.util.PrefUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,9 +62,11 @@ public final class PlayerController implements ServiceConnection {
         }
     }
 
+    /** A copy, as the binder hands it across processes: the queue dialog edits its own list. */
     public List<Music> getPlaylist() {
         try {
-            if (player != null) return player.getPlaylist();
+            List<Music> list = player == null ? null : player.getPlaylist();
+            if (list != null) return new ArrayList<>(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

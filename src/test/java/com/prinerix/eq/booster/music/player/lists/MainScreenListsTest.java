@@ -111,6 +111,19 @@ public class MainScreenListsTest {
     }
 
     @Test
+    public void removingOneOfTwoQueuedCopiesKeepsTheOther() throws Exception {
+        PlayerController.getInstance().addToQueue(a);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onPlayingList(null);
+        RecyclerView list = dialog().findViewById(R.id.recyclerView);
+
+        row(list, 4, 3).findViewById(R.id.more).performClick();
+        assertEquals(3, PlayerController.getInstance().getPlaylist().size());
+        assertTrue(PlayerController.getInstance().getPlaylist().contains(a));
+        row(list, 3, 2); // the next layout of the rest
+    }
+
+    @Test
     public void rateShareAndVersionDialogs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities(); // the visualizer's permission request

@@ -184,6 +184,11 @@ public class PlaybackTest {
         TestHost.idle();
         assertEquals("e", current());
         assertEquals("_music_playing_", player.getPlayState());
+        // and "Play next" then goes right after it.
+        player.playNext(list.get(0));
+        assertEquals("ea", queue());
+        player.next();
+        assertEquals("a", current());
     }
 
     @Test

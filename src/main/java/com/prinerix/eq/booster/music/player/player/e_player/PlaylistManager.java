@@ -304,13 +304,14 @@ public final class PlaylistManager
     {
         try
         {
-            // Inserts after the current track. With position -1 in a non-empty queue, the track
-            // goes to the front.
+            // Inserts after the current track. A track started in an empty queue is at position
+            // 0.
             if (this.playlist.size() > 0)
                 this.playlist.add(this.position + 1, music);
             else
             {
                 this.playlist.add(music);
+                this.position = 0;
                 playMusic(music);
             }
         }
@@ -321,7 +322,8 @@ public final class PlaylistManager
     }
 
     /**
-     * Playback starts only when the queue was empty. Otherwise the track is just appended.
+     * Playback starts only when the queue was empty, at position 0. Otherwise the track is just
+     * appended.
      */
     public void append(Music music)
     {
@@ -332,6 +334,7 @@ public final class PlaylistManager
         else
         {
             this.playlist.add(music);
+            this.position = 0;
             playMusic(music);
         }
     }
