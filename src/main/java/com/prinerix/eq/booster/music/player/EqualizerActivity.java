@@ -318,9 +318,9 @@ public class EqualizerActivity extends BaseActivity{
         band.setMin(min);
         band.setMax(max);
         band.setRange(max - min);
-        // Converts a level to slider progress. With min -1500 and max 1500, level 300 gives 1800
-        // and level -300 gives 1200. The two branches agree only when min == -max.
-        band.setProgress(current >= 0 ? current - min : max + current);
+        // Converts a level to slider progress, the inverse of level = min + progress. With min
+        // -1500, level 300 gives 1800 and level -300 gives 1200.
+        band.setProgress(current - min);
         band.setLabel(label);
 
         bindBand(band, index, tag, seekbar);
@@ -480,8 +480,9 @@ public class EqualizerActivity extends BaseActivity{
                 }
             });
 
-            // Reapplies the saved preset, or the first one when no name matched.
-            if(currentIndex == i){
+            // Reapplies the saved preset, or the first one when no name matched. With no presets
+            // there is none to apply.
+            if(currentIndex == i && i < presets.size()){
                 PresetItem preset = presets.get(i);
                 EqualizerManager.getInstance().usePreset(preset.index);
                 effectData.setPresetName(preset.name);

@@ -484,6 +484,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             navigationView.removeAllViews();
         }
         if (visualizerMap != null) {
+            for (Visualizer visualizer : visualizerMap.values()) {
+                visualizer.release();
+            }
             visualizerMap.clear();
             // After this, visualizerMap is null, and any later attach falls into
             // attachVisualizer's RuntimeException catch.
@@ -578,6 +581,8 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                             visualizerView.setVisibility(View.VISIBLE);
                             backgroundLayer.setVisibility(View.VISIBLE);
                             waveBackground.setVisibility(View.VISIBLE);
+                            // The session may have changed while the cover page showed.
+                            attachVisualizer(PlayerController.getInstance().getAudioSessionId());
                         } else {
                             // Right-to-left swipe: cover page, visualizer and its backgrounds
                             // hidden.
@@ -787,9 +792,13 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
             @Override
             public void run() {
                 try {
-                    // Stored here so the favorite and share actions work on the new track.
+                    // Stored here so the favorite and share actions work on the new track, and the
+                    // favorite button shows its state.
                     currentMusic = music;
                     updateCurrentMusicInfo();
+                    if (currentMusic != null && currentMusic.id != null) {
+                        favoriteButton.setSelected(isCurrentFavorite());
+                    }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -879,6 +888,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
         searchRecycler.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         searchRecycler.setAdapter(null);
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         // Remove the watcher before clearing the text, so the clear does not retag the search
         // button.
         searchText.removeTextChangedListener(searchWatcher);
@@ -912,8 +924,12 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
     }
 
     private void search(String keywords) {
-        // The loading view stays up until results arrive. The error handler does not clear it.
+        // The loading view stays up until results or an error arrive. A search still running is
+        // disposed, so its results cannot replace the new ones.
         setLoading(true);
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         searchDisposable = io.reactivex.Observable.just(keywords)
                 .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
@@ -936,6 +952,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        setLoading(false);
                     }
                 });
     }
@@ -1033,6 +1050,9 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
                                 // rescan the path so the media store entry is updated too.
                                 File file = new File(music.url);
                                 file.delete();
+                                if (file.exists()) {
+                                    return;
+                                }
                                 musics.remove(music);
                                 searchAdapter.notifyItemRemoved(position);
                                 MediaScanner.getInstance().scanFile(App.getContext(), new String[]{music.url}, null, null);
@@ -1072,6 +1092,7 @@ public class MainActivity extends BaseActivity implements Visualizer.OnDataCaptu
 
             if (text.length()==0) {
                 searchButton.setTag("search");
+                return;
             }
 
             searchButton.setTag("search_close");

@@ -75,6 +75,13 @@ public class SplashActivity extends AppCompatActivity {
         c.b();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its two seconds opens nothing.
+        MainHandler.getHandler().removeCallbacks(launchTask);
+        super.onDestroy();
+    }
+
     private void checkPermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||

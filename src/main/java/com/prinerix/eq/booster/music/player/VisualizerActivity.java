@@ -171,6 +171,9 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
             visualizerView.release();
         }
         if (visualizers != null) {
+            for (Visualizer visualizer : visualizers.values()) {
+                visualizer.release();
+            }
             visualizers.clear();
             visualizers = null;
         }

@@ -116,6 +116,15 @@ public class EqualizerActivityTest {
     }
 
     @Test
+    public void withNoEqualizerTheSwitchStillTurnsOn() {
+        EqualizerManager.getInstance().release(); // the device has none for this session
+        PrefUtils.savePreference(app, "_key_equalizer_", true);
+        EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.switchState).isSelected());
+        assertFalse(activity.findViewById(R.id.normal_image).isSelected());
+    }
+
+    @Test
     public void slidersAndKnobsSetTheLiveEffects() {
         PrefUtils.savePreference(app, "_key_equalizer_", true);
         EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();

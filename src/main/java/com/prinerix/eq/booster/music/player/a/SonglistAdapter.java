@@ -79,9 +79,11 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
     }
 
     // Loads the songs of the list in the background and shows their count in the subtitle
-    private void bindSongCount(String songlistId, final ItemViewHolder holder) {
+    private void bindSongCount(final String songlistId, final ItemViewHolder holder) {
         // The query uses the application context, so no activity is held while it runs. getMusics
-        // returns an empty list rather than null, so a list with no rows shows a count of 0.
+        // returns an empty list rather than null, so a list with no rows shows a count of 0. The
+        // tag drops a late count for a list the recycled row no longer shows.
+        holder.subtitle.setTag(songlistId);
         Observable.just(songlistId)
                 .map(new io.reactivex.functions.Function<String, ArrayList<Music>>() {
                     @Override
@@ -94,7 +96,9 @@ public class SonglistAdapter extends BaseListAdapter<Songlist> {
                 .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
-
+                        if (!songlistId.equals(holder.subtitle.getTag())) {
+                            return;
+                        }
                         try {
                             // R.string.footer must take exactly one integer argument. For example,
                             // 12 songs gives the footer text with 12 filled in.

@@ -106,6 +106,9 @@ public abstract class BaseContentsActivity extends BaseActivity {
                             public void onDelete() {
                                 try {
                                     new File(music.url).delete();
+                                    if (new File(music.url).exists()) {
+                                        return; // the file remains, and so does its row
+                                    }
                                     musics.remove(music);
                                     adapter.notifyItemRemoved(position);
                                     // update media store

@@ -114,9 +114,8 @@ public final class LocalMusicFragment extends BaseListFragment {
                 .subscribe(new io.reactivex.functions.Consumer<ArrayList<Music>>() {
                     @Override
                     public void accept(ArrayList<Music> musics) throws Exception {
-                        // Loading is hidden only on success, and the error handler does nothing,
-                        // so after a failure the loading state stays. A NullPointerException while
-                        // showing the result is only logged.
+                        // Loading is hidden on success here and on a failure in the error handler.
+                        // A NullPointerException while showing the result is only logged.
                         try {
                             showLoading(false);
                             showMusic(musics);
@@ -127,7 +126,7 @@ public final class LocalMusicFragment extends BaseListFragment {
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // nothing
+                        showLoading(false);
                     }
                 });
     }
@@ -229,12 +228,16 @@ public final class LocalMusicFragment extends BaseListFragment {
                                 @Override
                                 public void onDelete() {
                                     try {
-                                        // The file is deleted first. Removing from musics before
-                                        // notifyItemRemoved keeps the adapter count in step, using
-                                        // the position captured when the menu opened. Any
-                                        // exception skips the remaining steps.
+                                        // The file is deleted first; a file that remains keeps its
+                                        // row. Removing from musics before notifyItemRemoved keeps
+                                        // the adapter count in step, using the position captured
+                                        // when the menu opened. Any exception skips the remaining
+                                        // steps.
                                         File file = new File(music.url);
                                         file.delete();
+                                        if (file.exists()) {
+                                            return;
+                                        }
                                         musics.remove(music);
                                         adapter.notifyItemRemoved(position);
                                         // update media store

@@ -136,9 +136,9 @@ public final class MediaQuery {
                                 .getColumnIndex(MediaStore.Audio.Artists._ID));
                 artist.name = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Audio.Artists.ARTIST));
-                // Blank names get the raw "<unknown>" marker that the track loaders test for, not
-                // the localized string.
-                if (artist.name.equals("")) {
+                // Blank or missing names get the raw "<unknown>" marker that the track loaders test
+                // for, not the localized string.
+                if (artist.name == null || artist.name.equals("")) {
                     artist.name = "<unknown>";
                 }
                 artists.add(artist);
@@ -175,7 +175,7 @@ public final class MediaQuery {
                         .getColumnIndex(MediaStore.Audio.Albums.ARTIST));
                 album.pic = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
-                if (album.name.equals("")) {
+                if (album.name == null || album.name.equals("")) {
                     album.name = "<unknown>";
                 }
                 albums.add(album);

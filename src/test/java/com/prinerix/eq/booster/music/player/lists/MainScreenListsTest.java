@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -86,6 +88,11 @@ public class MainScreenListsTest {
         row(dialog().findViewById(R.id.recyclerView), 2, 0).performClick();
         TestHost.idle();
         assertTrue(heart.isSelected());
+
+        // A plays to its end and B follows: the heart shows B's state.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(TestHost.DURATION / 1000 + 1));
+        assertEquals("B", PlayerController.getInstance().getCurrentMusic().title);
+        assertFalse(heart.isSelected());
     }
 
     @Test

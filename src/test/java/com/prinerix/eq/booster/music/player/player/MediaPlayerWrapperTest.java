@@ -48,7 +48,8 @@ public class MediaPlayerWrapperTest {
     public void aMissingPathReportsAnError() {
         wrapper.play(app, null);
         wrapper.play(app, "");
-        assertEquals("[error, error]", events.toString());
+        wrapper.play(app, app.getFilesDir() + "/gone.mp3"); // no such file
+        assertEquals("[error, error, error]", events.toString());
     }
 
     @Test

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.prinerix.eq.booster.music.player.MainActivity;
 import com.prinerix.eq.booster.music.player.R;
 import com.prinerix.eq.booster.music.player.TestHost;
+import com.prinerix.eq.booster.music.player.IMusicPlayer;
 import com.prinerix.eq.booster.music.player.bean.Music;
+import com.prinerix.eq.booster.music.player.player.e_player.ERemotePlayerService;
+import com.prinerix.eq.booster.music.player.util.MainHandler;
 import com.prinerix.eq.booster.music.player.util.PrefUtils;
 
 import org.junit.Test;
@@ -25,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,6 +196,57 @@ public class PlaybackTest {
         assertEquals("ea", queue());
         player.next();
         assertEquals("a", current());
+    }
+
+    @Test
+    public void queueEditsKeepThePlayingPositionInStep() throws Exception {
+        ERemotePlayerService service = TestHost.deliverPlayerService();
+        ArrayList<Music> list = songs("a", "b", "c", "d");
+        player.setPlaylist(list);
+        player.playAt(1);
+        player.removeMusic(list.get(0)); // before the playing song
+        player.next();
+        assertEquals("c", current());
+        player.removeMusic(list.get(2)); // the playing song: next is the one after it
+        player.next();
+        assertEquals("d", current());
+
+        player.setPlayMode("_music_mode_single_");
+        player.removeMusic(list.get(3)); // the playing last song
+        player.next();
+        assertEquals("b", current());
+        player.setPlaylist(list);
+        player.playAt(3);
+        player.setPlaylist(new ArrayList<>(list.subList(0, 2))); // a shorter queue
+        player.previous();
+        player.setPlayMode("_music_mode_cycle_");
+        player.next();
+        assertEquals("a", current());
+
+        // Songs queued together into an empty queue: the first plays, Next goes to the second.
+        player.clearPlaylist();
+        ((IMusicPlayer) service.onBind(null)).addMusics(list.subList(1, 3));
+        player.next();
+        assertEquals("c", current());
+    }
+
+    @Test
+    public void anUnreadableSongIsSkippedAndAStoppedServiceReportsNoMoreProgress() throws Exception {
+        ERemotePlayerService service = TestHost.deliverPlayerService();
+        final int[] sources = {0};
+        DataSource.setFileDescriptorTransform((fd, offset) -> "source " + sources[0]++);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("source 0"), new IOException("unsupported"));
+        player.setPlaylist(songs("a", "b"));
+        player.playAt(0);
+        TestHost.idle();
+        assertEquals("b", current());
+        assertEquals("_music_playing_", player.getPlayState());
+
+        Object playing = ReflectionHelpers.getField(service, "primaryPlayer"); // the second track's
+        Runnable progress = ReflectionHelpers.getField(playing, "progressRunnable");
+        assertTrue(MainHandler.getHandler().hasCallbacks(progress));
+        service.onDestroy();
+        assertFalse(MainHandler.getHandler().hasCallbacks(progress));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,11 @@ public class VisualizerTest {
         swipe(pages, 100, 300);
         assertEquals(View.VISIBLE, visualizerView.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.pageCover).getVisibility());
+
+        // Leaving the screen frees every visualizer it made, not only the one showing.
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, first::getEnabled);
+        assertThrows(IllegalStateException.class, second::getEnabled);
     }
 
     @Test
@@ -176,7 +182,8 @@ public class VisualizerTest {
         player.setPlaylist(songs("a"));
         player.playAt(0);
         grantAudio();
-        VisualizerActivity screen = Robolectric.buildActivity(VisualizerActivity.class).setup().get();
+        ActivityController<VisualizerActivity> controller = Robolectric.buildActivity(VisualizerActivity.class).setup();
+        VisualizerActivity screen = controller.get();
         assertEquals("a", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("by a", ((TextView) screen.findViewById(R.id.subtitle)).getText().toString());
         View visualizerView = screen.findViewById(R.id.visualizerView);
@@ -216,6 +223,14 @@ public class VisualizerTest {
         assertEquals(View.VISIBLE, visualizerView.getVisibility());
         assertEquals(View.GONE, textureView.getVisibility());
         assertEquals(2, draw(visualizerView).getPathPaintHistoryCount());
+
+        // The next track's session gets a visualizer too; leaving frees both.
+        Visualizer first = ReflectionHelpers.getField(screen, "currentVisualizer");
+        player.next();
+        TestHost.idle();
+        assertNotSame(first, ReflectionHelpers.getField(screen, "currentVisualizer"));
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, first::getEnabled);
     }
 
     @Test

@@ -172,13 +172,19 @@ public abstract class AbstractMediaPlayer
             }
         });
         // A missing file is only printed, so playback does not advance. A RuntimeException during
-        // setup, such as a state error, counts as the end of the track.
+        // setup, such as a state error, counts as the end of the track, and so does an I/O error.
         try
         {
             FileInputStream stream = new FileInputStream(path);
-            this.mediaPlayer.setDataSource(stream.getFD());
-            this.mediaPlayer.prepareAsync();
-            stream.close();
+            try
+            {
+                this.mediaPlayer.setDataSource(stream.getFD());
+                this.mediaPlayer.prepareAsync();
+            }
+            finally
+            {
+                stream.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -191,6 +197,15 @@ public abstract class AbstractMediaPlayer
         }
         catch (Exception e)
         {
+            // Posted, as the player's own errors arrive, so a queue of unreadable files does not
+            // recurse through onPlaybackEnded.
+            MainHandler.getHandler().post(new Runnable()
+            {
+                public void run()
+                {
+                    AbstractMediaPlayer.this.onPlaybackEnded();
+                }
+            });
             e.printStackTrace();
         }
     }
@@ -251,11 +266,12 @@ public abstract class AbstractMediaPlayer
     }
 
     /**
-     * After release the player is null. Any later play, pause or setDataSource call throws
-     * NullPointerException.
+     * After release the player is null and no progress is reported. Any later play, pause or
+     * setDataSource call throws NullPointerException.
      */
     public void release()
     {
+        stopProgressUpdates();
         if (this.mediaPlayer != null)
         {
             this.mediaPlayer.reset();

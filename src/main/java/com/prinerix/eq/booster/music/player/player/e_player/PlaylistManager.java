@@ -40,7 +40,8 @@ public final class PlaylistManager
     }
 
     /**
-     * A null or empty list leaves the current queue unchanged. The position is not reset.
+     * A null or empty list leaves the current queue unchanged. Otherwise no track of the new
+     * queue is chosen yet, so the position goes back to -1.
      */
     public void replacePlaylist(ArrayList<Music> list)
     {
@@ -50,6 +51,7 @@ public final class PlaylistManager
             return;
         this.playlist.clear();
         this.playlist.addAll(list);
+        this.position = -1;
     }
 
     public ArrayList<Music> getPlaylist()
@@ -284,13 +286,14 @@ public final class PlaylistManager
     }
 
     /**
-     * Only a non-empty queue triggers stop. The position is left as it was.
+     * Only a non-empty queue triggers stop, and the position goes back to -1.
      */
     public void clear()
     {
         if (this.playlist.size() > 0)
         {
             this.playlist.clear();
+            this.position = -1;
             stop();
         }
     }
@@ -340,7 +343,8 @@ public final class PlaylistManager
     }
 
     /**
-     * Removes only the first entry with a matching id. The position is not shifted.
+     * Removes only the first entry with a matching id. Removing it at or before the position
+     * moves the position back one, so the next track is the one after the removed entry.
      */
     public void removeMusic(Music music)
     {
@@ -349,13 +353,17 @@ public final class PlaylistManager
         try
         {
             Iterator<Music> iterator = this.playlist.iterator();
+            int index = 0;
             while (iterator.hasNext())
             {
                 if (iterator.next().id.equals(music.id))
                 {
                     iterator.remove();
+                    if (index <= this.position)
+                        this.position -= 1;
                     return;
                 }
+                index++;
             }
         }
         catch (Exception e)
@@ -375,8 +383,9 @@ public final class PlaylistManager
             else
             {
                 this.playlist.addAll(list);
-                // Starts the first new track only when the queue was empty. An empty or null list
-                // throws here, and the empty catch below swallows it.
+                // Starts the first new track, at position 0, only when the queue was empty. An
+                // empty or null list throws here, and the empty catch below swallows it.
+                this.position = 0;
                 playMusic((Music)list.get(0));
             }
         }

@@ -95,20 +95,30 @@ public final class MediaPlayerWrapper
                     // MediaPlayer takes its own reference to the descriptor, so the stream can be
                     // closed as soon as setDataSource returns.
                     FileInputStream stream = new FileInputStream(path);
-                    this.player.setDataSource(stream.getFD());
-                    stream.close();
+                    try
+                    {
+                        this.player.setDataSource(stream.getFD());
+                    }
+                    finally
+                    {
+                        stream.close();
+                    }
                 }
                 this.player.prepareAsync();
             }
             catch (IOException e)
             {
-                // Failures are only printed here. The listener gets no onError for an I/O or state
-                // error during setup.
+                // An I/O or state error during setup, a missing file among them, reaches the
+                // listener as onError.
                 e.printStackTrace();
+                if (this.listener != null)
+                    this.listener.onError();
             }
             catch (IllegalStateException e)
             {
                 e.printStackTrace();
+                if (this.listener != null)
+                    this.listener.onError();
             }
         }
     }
