@@ -105,8 +105,9 @@ public abstract class BaseContentsActivity extends BaseActivity {
                             @Override
                             public void onDelete() {
                                 try {
-                                    new File(music.url).delete();
-                                    if (new File(music.url).exists()) {
+                                    File file = new File(music.url);
+                                    file.delete();
+                                    if (file.exists()) {
                                         return; // the file remains, and so does its row
                                     }
                                     musics.remove(music);
