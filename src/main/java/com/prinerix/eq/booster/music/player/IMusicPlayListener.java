@@ -15,11 +15,11 @@ public interface IMusicPlayListener extends IInterface {
     
     void onProgressChanged(int progress, int duration) throws RemoteException;
 
-    void onPathChanged(String path) throws RemoteException;
+    void onPlayStateChanged(String state) throws RemoteException;
 
     void onMusicChanged(Music music) throws RemoteException;
 
-    void onPlayStateChanged(int playstate) throws RemoteException;
+    void onAudioSessionChanged(int audioSessionId) throws RemoteException;
 
     /**
      * Clients extend this and pass it to registerListener. It uses its own descriptor, distinct
@@ -61,11 +61,11 @@ public interface IMusicPlayListener extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onPathChanged: {
+            case TRANSACTION_onPlayStateChanged: {
                 data.enforceInterface("com.prinerix.eq.booster.music.player.IMusicPlayListener");
-                String path = data.readString();
+                String state = data.readString();
 
-                this.onPathChanged(path);
+                this.onPlayStateChanged(state);
 
                 reply.writeNoException();
                 return true;
@@ -86,11 +86,11 @@ public interface IMusicPlayListener extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onPlayStateChanged: {
+            case TRANSACTION_onAudioSessionChanged: {
                 data.enforceInterface("com.prinerix.eq.booster.music.player.IMusicPlayListener");
-                int play_state = data.readInt();
+                int audioSessionId = data.readInt();
 
-                this.onPlayStateChanged(play_state);
+                this.onAudioSessionChanged(audioSessionId);
 
                 reply.writeNoException();
                 return true;
@@ -139,15 +139,15 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onPathChanged(String path) throws RemoteException {
+            public void onPlayStateChanged(String state) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.IMusicPlayListener");
-                    data.writeString(path);
+                    data.writeString(state);
 
-                    remote.transact(TRANSACTION_onPathChanged, data, reply, 0);
+                    remote.transact(TRANSACTION_onPlayStateChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -178,15 +178,15 @@ public interface IMusicPlayListener extends IInterface {
             }
 
             @Override
-            public void onPlayStateChanged(int playstate) throws RemoteException {
+            public void onAudioSessionChanged(int audioSessionId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.IMusicPlayListener");
-                    data.writeInt(playstate);
+                    data.writeInt(audioSessionId);
 
-                    remote.transact(TRANSACTION_onPlayStateChanged, data, reply, 0);
+                    remote.transact(TRANSACTION_onAudioSessionChanged, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -200,9 +200,9 @@ public interface IMusicPlayListener extends IInterface {
          * 4 is harmless because each binder dispatches its own codes.
          */
         public static final int TRANSACTION_onProgressChanged = 1;
-        public static final int TRANSACTION_onPathChanged = 2;
+        public static final int TRANSACTION_onPlayStateChanged = 2;
         public static final int TRANSACTION_onMusicChanged = 3;
-        public static final int TRANSACTION_onPlayStateChanged = 4;
+        public static final int TRANSACTION_onAudioSessionChanged = 4;
     }
 
 }

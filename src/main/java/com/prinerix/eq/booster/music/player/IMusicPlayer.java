@@ -20,39 +20,39 @@ public interface IMusicPlayer extends IInterface {
 
     List<Music> getPlaylist() throws RemoteException;
 
-    void setPlayMode(int mode) throws RemoteException;
-
-    void pause() throws RemoteException;
-
-    void stop() throws RemoteException;
+    void playAt(int position) throws RemoteException;
 
     void playPrevious() throws RemoteException;
 
-    void setRepeatMode(int repeat) throws RemoteException;
-
     void playNext() throws RemoteException;
+
+    void playOrPause() throws RemoteException;
+
+    void seekTo(int position) throws RemoteException;
+
+    void stop() throws RemoteException;
 
     Music getCurrentMusic() throws RemoteException;
 
-    String getCurrentPath() throws RemoteException;
+    String getPlayState() throws RemoteException;
 
-    void playPath(String childPath) throws RemoteException;
+    void setPlayMode(String mode) throws RemoteException;
 
-    void setCurrentMusic(Music music) throws RemoteException;
+    void removeMusic(Music music) throws RemoteException;
 
     void clearPlaylist() throws RemoteException;
 
-    void addMusic(Music music) throws RemoteException;
+    void insertNext(Music music) throws RemoteException;
 
-    void removeMusic(Music music) throws RemoteException;
+    void addMusic(Music music) throws RemoteException;
 
     void addMusics(List<Music> list) throws RemoteException;
 
     List<String> getPathList() throws RemoteException;
 
-    int getPlayMode() throws RemoteException;
+    int getAudioSessionId() throws RemoteException;
 
-    void seekTo(long pos) throws RemoteException;
+    void setFadeDuration(long duration) throws RemoteException;
 
     void registerListener(IMusicPlayListener listener) throws RemoteException;
 
@@ -130,11 +130,11 @@ public interface IMusicPlayer extends IInterface {
                     reply.writeTypedList(_result);
                     return true;
                 }
-                case TRANSACTION_setPlayMode: {
+                case TRANSACTION_playAt: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
 
-                    int mode = data.readInt();
-                    setPlayMode(mode);
+                    int position = data.readInt();
+                    playAt(position);
                     reply.writeNoException();
                     return true;
                 }
@@ -165,20 +165,6 @@ public interface IMusicPlayer extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_pause: {
-                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-                    pause();
-
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_stop: {
-                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-                    stop();
-
-                    reply.writeNoException();
-                    return true;
-                }
                 case TRANSACTION_playPrevious: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
                     playPrevious();
@@ -186,18 +172,32 @@ public interface IMusicPlayer extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setRepeatMode: {
+                case TRANSACTION_playNext: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-
-                    int repeat = data.readInt();
-                    setRepeatMode(repeat);
+                    playNext();
 
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_playNext: {
+                case TRANSACTION_playOrPause: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-                    playNext();
+                    playOrPause();
+
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_seekTo: {
+                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
+
+                    int position = data.readInt();
+                    seekTo(position);
+
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stop: {
+                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
+                    stop();
 
                     reply.writeNoException();
                     return true;
@@ -220,24 +220,24 @@ public interface IMusicPlayer extends IInterface {
                     }
                     return true;
                 }
-                case TRANSACTION_getCurrentPath: {
+                case TRANSACTION_getPlayState: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-                    String result = getCurrentPath();
+                    String result = getPlayState();
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
                 }
-                case TRANSACTION_playPath: {
+                case TRANSACTION_setPlayMode: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
 
-                    String str = data.readString();
+                    String mode = data.readString();
 
-                    playPath(str);
+                    setPlayMode(mode);
 
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setCurrentMusic: {
+                case TRANSACTION_removeMusic: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
                     Music music;
                     // This reads the presence flag written by the proxy. 0 means the caller passed
@@ -248,7 +248,7 @@ public interface IMusicPlayer extends IInterface {
                         music = null;
                     }
 
-                    setCurrentMusic(music);
+                    removeMusic(music);
 
                     reply.writeNoException();
                     return true;
@@ -257,6 +257,20 @@ public interface IMusicPlayer extends IInterface {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
 
                     clearPlaylist();
+
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_insertNext: {
+                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
+                    Music music;
+                    if (data.readInt() != 0) {
+                        music = Music.CREATOR.createFromParcel(data);
+                    } else {
+                        music = null;
+                    }
+
+                    insertNext(music);
 
                     reply.writeNoException();
                     return true;
@@ -271,20 +285,6 @@ public interface IMusicPlayer extends IInterface {
                     }
 
                     addMusic(music);
-
-                    reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_removeMusic: {
-                    data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
-                    Music music;
-                    if (data.readInt() != 0) {
-                        music = Music.CREATOR.createFromParcel(data);
-                    } else {
-                        music = null;
-                    }
-
-                    removeMusic(music);
 
                     reply.writeNoException();
                     return true;
@@ -307,21 +307,21 @@ public interface IMusicPlayer extends IInterface {
                     reply.writeStringList(result);
                     return true;
                 }
-                case TRANSACTION_getPlayMode: {
+                case TRANSACTION_getAudioSessionId: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
 
-                    int mode = getPlayMode();
+                    int audioSessionId = getAudioSessionId();
 
                     reply.writeNoException();
-                    reply.writeInt(mode);
+                    reply.writeInt(audioSessionId);
                     return true;
                 }
-                case TRANSACTION_seekTo: {
+                case TRANSACTION_setFadeDuration: {
                     data.enforceInterface("com.prinerix.eq.booster.music.player.Bridge");
                     // The proxy writes a long here. Reading an int instead would consume only part
                     // of it and leave the parcel misaligned.
-                    long pos = data.readLong();
-                    seekTo(pos);
+                    long duration = data.readLong();
+                    setFadeDuration(duration);
 
                     reply.writeNoException();
                     return true;
@@ -395,45 +395,15 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public void setPlayMode(int mode) throws RemoteException {
+            public void playAt(int position) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    data.writeInt(mode);
+                    data.writeInt(position);
 
-                    remote.transact(MusicPlayerStub.TRANSACTION_setPlayMode, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void pause() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-
-                try {
-                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    remote.transact(MusicPlayerStub.TRANSACTION_pause, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void stop() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-
-                try {
-                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    remote.transact(MusicPlayerStub.TRANSACTION_stop, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_playAt, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -457,14 +427,13 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public void setRepeatMode(int repeat) throws RemoteException {
+            public void playNext() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    data.writeInt(repeat);
-                    remote.transact(MusicPlayerStub.TRANSACTION_setRepeatMode, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_playNext, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -473,13 +442,44 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public void playNext() throws RemoteException {
+            public void playOrPause() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    remote.transact(MusicPlayerStub.TRANSACTION_playNext, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_playOrPause, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void seekTo(int position) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
+                    data.writeInt(position);
+                    remote.transact(MusicPlayerStub.TRANSACTION_seekTo, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void stop() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
+                    remote.transact(MusicPlayerStub.TRANSACTION_stop, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -510,14 +510,14 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public String getCurrentPath() throws RemoteException {
+            public String getPlayState() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 String _result = "";
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    remote.transact(MusicPlayerStub.TRANSACTION_getCurrentPath, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_getPlayState, data, reply, 0);
                     reply.readException();
                     _result = reply.readString();
                 } finally {
@@ -528,14 +528,14 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public void playPath(String childPath) throws RemoteException {
+            public void setPlayMode(String mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    data.writeString(childPath);
-                    remote.transact(MusicPlayerStub.TRANSACTION_playPath, data, reply, 0);
+                    data.writeString(mode);
+                    remote.transact(MusicPlayerStub.TRANSACTION_setPlayMode, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -544,7 +544,7 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public void setCurrentMusic(Music music) throws RemoteException {
+            public void removeMusic(Music music) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -559,7 +559,7 @@ public interface IMusicPlayer extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(MusicPlayerStub.TRANSACTION_setCurrentMusic, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_removeMusic, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -585,6 +585,28 @@ public interface IMusicPlayer extends IInterface {
 
 
             @Override
+            public void insertNext(Music music) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
+                    if (music != null) {
+                        data.writeInt(1);
+                        music.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+
+                    remote.transact(MusicPlayerStub.TRANSACTION_insertNext, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
             public void addMusic(Music music) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -599,28 +621,6 @@ public interface IMusicPlayer extends IInterface {
                     }
 
                     remote.transact(MusicPlayerStub.TRANSACTION_addMusic, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
-
-            @Override
-            public void removeMusic(Music music) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-
-                try {
-                    data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    if (music != null) {
-                        data.writeInt(1);
-                        music.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-
-                    remote.transact(MusicPlayerStub.TRANSACTION_removeMusic, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -663,32 +663,32 @@ public interface IMusicPlayer extends IInterface {
             }
 
             @Override
-            public int getPlayMode() throws RemoteException {
+            public int getAudioSessionId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                int mode;
+                int audioSessionId;
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    remote.transact(MusicPlayerStub.TRANSACTION_getPlayMode, data, reply, 0);
+                    remote.transact(MusicPlayerStub.TRANSACTION_getAudioSessionId, data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    audioSessionId = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return audioSessionId;
             }
 
             @Override
-            public void seekTo(long pos) throws RemoteException {
+            public void setFadeDuration(long duration) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.prinerix.eq.booster.music.player.Bridge");
-                    data.writeLong(pos);
-                    remote.transact(MusicPlayerStub.TRANSACTION_seekTo, data, reply, 0);
+                    data.writeLong(duration);
+                    remote.transact(MusicPlayerStub.TRANSACTION_setFadeDuration, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -741,26 +741,26 @@ public interface IMusicPlayer extends IInterface {
          */
         public static final int TRANSACTION_setPlaylist = 1;
         public static final int TRANSACTION_getPlaylist = 2;
-        public static final int TRANSACTION_setPlayMode = 3;
-        public static final int TRANSACTION_pause = 4;
-        public static final int TRANSACTION_stop = 5;
-        public static final int TRANSACTION_playPrevious = 6;
-        public static final int TRANSACTION_setRepeatMode = 7;
-        public static final int TRANSACTION_playNext = 8;
+        public static final int TRANSACTION_playAt = 3;
+        public static final int TRANSACTION_playPrevious = 4;
+        public static final int TRANSACTION_playNext = 5;
+        public static final int TRANSACTION_playOrPause = 6;
+        public static final int TRANSACTION_seekTo = 7;
+        public static final int TRANSACTION_stop = 8;
         public static final int TRANSACTION_getCurrentMusic = 9;
-        public static final int TRANSACTION_getCurrentPath = 10;
-        public static final int TRANSACTION_playPath = 11;
-        public static final int TRANSACTION_setCurrentMusic = 12;
+        public static final int TRANSACTION_getPlayState = 10;
+        public static final int TRANSACTION_setPlayMode = 11;
+        public static final int TRANSACTION_removeMusic = 12;
 
         public static final int TRANSACTION_clearPlaylist = 13;
-        public static final int TRANSACTION_addMusic = 14;
-        public static final int TRANSACTION_removeMusic = 15;
+        public static final int TRANSACTION_insertNext = 14;
+        public static final int TRANSACTION_addMusic = 15;
         public static final int TRANSACTION_addMusics = 16;
 
         public static final int TRANSACTION_getPathList = 17;
-        public static final int TRANSACTION_getPlayMode = 18;
+        public static final int TRANSACTION_getAudioSessionId = 18;
 
-        public static final int TRANSACTION_seekTo = 19;
+        public static final int TRANSACTION_setFadeDuration = 19;
         public static final int TRANSACTION_registerListener = 20;
         public static final int TRANSACTION_unregisterListener = 21;
 

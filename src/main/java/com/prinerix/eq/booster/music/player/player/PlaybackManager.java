@@ -53,11 +53,8 @@ public final class PlaybackManager extends IMusicPlayListener.MusicPlayListenerS
         }
     }
 
-    /**
-     * The service sends its state string ("_music_playing_", ...) through this call.
-     */
     @Override
-    public void onPathChanged(String state) {
+    public void onPlayStateChanged(String state) {
         for (PlaybackListener listener : listeners) {
             listener.onPlayStateChanged(state);
         }
@@ -70,11 +67,8 @@ public final class PlaybackManager extends IMusicPlayListener.MusicPlayListenerS
         }
     }
 
-    /**
-     * The service sends the new audio session id through this call.
-     */
     @Override
-    public void onPlayStateChanged(int sessionId) {
+    public void onAudioSessionChanged(int sessionId) {
         for (PlaybackListener listener : listeners) {
             listener.onAudioSessionIdChanged(sessionId);
         }

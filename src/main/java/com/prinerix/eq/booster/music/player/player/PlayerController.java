@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * The app's side of the player service: the connection App binds with, and the calls every screen
- * makes. The service's stub methods carry names that differ from what they do, so each call here
- * is named by what the service does and invokes the stub method that does it.
+ * makes.
  */
 public final class PlayerController implements ServiceConnection {
     private static PlayerController instance;
@@ -75,7 +74,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void playAt(int position) {
         try {
-            if (player != null) player.setPlayMode(position);
+            if (player != null) player.playAt(position);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -83,7 +82,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void next() {
         try {
-            if (player != null) player.stop();
+            if (player != null) player.playNext();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -91,7 +90,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void previous() {
         try {
-            if (player != null) player.pause();
+            if (player != null) player.playPrevious();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -102,7 +101,7 @@ public final class PlayerController implements ServiceConnection {
      */
     public void playOrPause() {
         try {
-            if (player != null) player.playPrevious();
+            if (player != null) player.playOrPause();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -117,7 +116,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void stopPlayback() {
         try {
-            if (player != null) player.playNext();
+            if (player != null) player.stop();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -125,7 +124,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void playNext(Music music) {
         try {
-            if (player != null) player.addMusic(music);
+            if (player != null) player.insertNext(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -133,7 +132,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void addToQueue(Music music) {
         try {
-            if (player != null) player.removeMusic(music);
+            if (player != null) player.addMusic(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -141,7 +140,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void removeMusic(Music music) {
         try {
-            if (player != null) player.setCurrentMusic(music);
+            if (player != null) player.removeMusic(music);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -157,7 +156,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void seekTo(int position) {
         try {
-            if (player != null) player.setRepeatMode(position);
+            if (player != null) player.seekTo(position);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -165,7 +164,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void setPlayMode(String mode) {
         try {
-            if (player != null) player.playPath(mode);
+            if (player != null) player.setPlayMode(mode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -173,7 +172,7 @@ public final class PlayerController implements ServiceConnection {
 
     public void setFadeDuration(int duration) {
         try {
-            if (player != null) player.seekTo(duration);
+            if (player != null) player.setFadeDuration(duration);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -190,7 +189,7 @@ public final class PlayerController implements ServiceConnection {
 
     public String getPlayState() {
         try {
-            if (player != null) return player.getCurrentPath();
+            if (player != null) return player.getPlayState();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -199,7 +198,7 @@ public final class PlayerController implements ServiceConnection {
 
     public int getAudioSessionId() {
         try {
-            if (player != null) return player.getPlayMode();
+            if (player != null) return player.getAudioSessionId();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

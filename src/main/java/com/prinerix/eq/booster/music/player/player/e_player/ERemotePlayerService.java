@@ -51,28 +51,28 @@ public class ERemotePlayerService extends Service
 		}
 
 		@Override
-		public void setPlayMode(int pos) throws RemoteException {
+		public void playAt(int position) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
-				ERemotePlayerService.this.playlist.playAt(pos);
+				ERemotePlayerService.this.playlist.playAt(position);
 			}
 		}
 
 		@Override
-		public void pause() throws RemoteException {
+		public void playPrevious() throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.playPrevious();
 			}
 		}
 
 		@Override
-		public void stop() throws RemoteException {
+		public void playNext() throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.playNext();
 			}
 		}
 
 		@Override
-		public void playPrevious() throws RemoteException {
+		public void playOrPause() throws RemoteException {
 			if (ERemotePlayerService.this.playState != null) {
 				if (ERemotePlayerService.this.playState.equals("_music_playing_")) {
 					if (ERemotePlayerService.this.playlist != null)
@@ -83,19 +83,19 @@ public class ERemotePlayerService extends Service
 					}
 				} else if ((ERemotePlayerService.this.playState.equals("_music_stopped_")) && 
 					(ERemotePlayerService.this.playlist != null))
-					setPlayMode(ERemotePlayerService.this.playlist.getCurrentIndex());
+					playAt(ERemotePlayerService.this.playlist.getCurrentIndex());
 			}
 		}
 
 		@Override
-		public void setRepeatMode(int position) throws RemoteException {
+		public void seekTo(int position) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.seekTo(position);
 			}
 		}
 
 		@Override
-		public void playNext() throws RemoteException {
+		public void stop() throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.stop();
 			}
@@ -114,19 +114,19 @@ public class ERemotePlayerService extends Service
 		}
 
 		@Override
-		public String getCurrentPath() throws RemoteException {
+		public String getPlayState() throws RemoteException {
 			return ERemotePlayerService.this.playState;
 		}
 
 		@Override
-		public void playPath(String pos) throws RemoteException {
+		public void setPlayMode(String mode) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
-				ERemotePlayerService.this.playlist.setPlayMode(pos);
+				ERemotePlayerService.this.playlist.setPlayMode(mode);
 			}
 		}
 
 		@Override
-		public void setCurrentMusic(Music music) throws RemoteException {
+		public void removeMusic(Music music) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.removeMusic(music);
 			}
@@ -140,14 +140,14 @@ public class ERemotePlayerService extends Service
 		}
 
 		@Override
-		public void addMusic(Music music) throws RemoteException {
+		public void insertNext(Music music) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.insertNext(music);
 			}
 		}
 
 		@Override
-		public void removeMusic(Music music) throws RemoteException {
+		public void addMusic(Music music) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.append(music);
 			}
@@ -161,15 +161,15 @@ public class ERemotePlayerService extends Service
 		}
 
 		@Override
-		public int getPlayMode() throws RemoteException {
+		public int getAudioSessionId() throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
-				return ERemotePlayerService.this.playlist.getPosition();
+				return ERemotePlayerService.this.playlist.getAudioSessionId();
 			}
 			return -1;
 		}
 
 		@Override
-		public void seekTo(long duration) throws RemoteException {
+		public void setFadeDuration(long duration) throws RemoteException {
 			if (ERemotePlayerService.this.playlist != null) {
 				ERemotePlayerService.this.playlist.setFadeDuration(duration);
 			}
@@ -321,7 +321,7 @@ public class ERemotePlayerService extends Service
 			try{
 				if (type == 0) {
 					IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
-					listener.onPathChanged(state);
+					listener.onPlayStateChanged(state);
 					continue;
 				}
 				if (type == 1) {
@@ -337,7 +337,7 @@ public class ERemotePlayerService extends Service
 				if (type != 3)
 					continue;
 				IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
-				listener.onPlayStateChanged(audioSessionId);
+				listener.onAudioSessionChanged(audioSessionId);
 			}
 			catch (RemoteException e)
 			{

@@ -244,10 +244,9 @@ public final class PlaylistManager
     }
 
     /**
-     * Returns the active player's audio session id, not a queue index. Returns -1 if that player
-     * is missing.
+     * Returns the active player's audio session id, or -1 if that player is missing.
      */
-    public int getPosition()
+    public int getAudioSessionId()
     {
         if (this.activeSlot == 1)
         {
