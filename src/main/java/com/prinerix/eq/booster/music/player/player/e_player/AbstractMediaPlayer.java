@@ -2,6 +2,7 @@ package com.prinerix.eq.booster.music.player.player.e_player;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.animation.LinearInterpolator;
 
@@ -101,8 +102,7 @@ public abstract class AbstractMediaPlayer
         {
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setVolume(1.0F, 1.0F);
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         else
         {
@@ -293,14 +293,14 @@ public abstract class AbstractMediaPlayer
 
     private void startFadeOut()
     {
-        this.fadeOutAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.0F });
+        this.fadeOutAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
         this.fadeOutAnimator.setInterpolator(new LinearInterpolator());
         this.fadeOutAnimator.setDuration(this.fadeDuration);
         this.fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             public void onAnimationUpdate(ValueAnimator animator)
             {
-                float volume = ((Float)animator.getAnimatedValue()).floatValue();
+                float volume = (float) animator.getAnimatedValue();
                 try
                 {
                     AbstractMediaPlayer.this.applyVolume(volume, volume);
@@ -345,14 +345,14 @@ public abstract class AbstractMediaPlayer
 
     private void startFadeIn()
     {
-        this.fadeInAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
+        this.fadeInAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         this.fadeInAnimator.setInterpolator(new LinearInterpolator());
         this.fadeInAnimator.setDuration(this.fadeDuration);
         this.fadeInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             public void onAnimationUpdate(ValueAnimator animator)
             {
-                float volume = ((Float)animator.getAnimatedValue()).floatValue();
+                float volume = (float) animator.getAnimatedValue();
                 try
                 {
                     AbstractMediaPlayer.this.applyVolume(volume, volume);

@@ -193,7 +193,7 @@ public class ERemotePlayerService extends Service
 		}
 	};
 	private AbstractMediaPlayer[] players;
-	private RemoteCallbackList<IMusicPlayListener> callbacks = new RemoteCallbackList();
+	private RemoteCallbackList<IMusicPlayListener> callbacks = new RemoteCallbackList<>();
 
 	private AbstractMediaPlayer primaryPlayer = null;
 
@@ -206,7 +206,7 @@ public class ERemotePlayerService extends Service
 
 	private EffectData equalizer = null;
 
-	private PlayerListener playerListener = new PlayerListener<Music>() {
+	private PlayerListener<Music> playerListener = new PlayerListener<Music>() {
 		public void onStateChanged(String state) {
 			ERemotePlayerService.this.playState = state;
 			ERemotePlayerService.this.broadcast(0, state, -1, -1, null, -1);
@@ -296,14 +296,10 @@ public class ERemotePlayerService extends Service
 			this.playlist = null;
 			this.callbacks = null;
 
-			BassBoost bassBoost = BassBoost.getInstance();
-			bassBoost.release();
-			EqualizerManager equalizerManager = EqualizerManager.getInstance();
-			equalizerManager.release();
-			LoudnessEffect loudnessEffect = LoudnessEffect.getInstance();
-			loudnessEffect.release();
-			ReverbEffect reverbEffect = ReverbEffect.getInstance();
-			reverbEffect.release();
+			BassBoost.getInstance().release();
+			EqualizerManager.getInstance().release();
+			LoudnessEffect.getInstance().release();
+			ReverbEffect.getInstance().release();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -320,23 +316,23 @@ public class ERemotePlayerService extends Service
 		for (int j = 0; j < i; j++) {
 			try{
 				if (type == 0) {
-					IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
+					IMusicPlayListener listener = this.callbacks.getBroadcastItem(j);
 					listener.onPlayStateChanged(state);
 					continue;
 				}
 				if (type == 1) {
-					IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
+					IMusicPlayListener listener = this.callbacks.getBroadcastItem(j);
 					listener.onProgressChanged(position, duration);
 					continue;
 				}
 				if (type == 2) {
-					IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
+					IMusicPlayListener listener = this.callbacks.getBroadcastItem(j);
 					listener.onMusicChanged(music);
 					continue;
 				}
 				if (type != 3)
 					continue;
-				IMusicPlayListener listener = (IMusicPlayListener) this.callbacks.getBroadcastItem(j);
+				IMusicPlayListener listener = this.callbacks.getBroadcastItem(j);
 				listener.onAudioSessionChanged(audioSessionId);
 			}
 			catch (RemoteException e)
@@ -367,46 +363,34 @@ public class ERemotePlayerService extends Service
 		}
 
 		// Every effect is released first, so none stays bound to the previous session.
-		BassBoost bassBoostForRelease = BassBoost.getInstance();
-		bassBoostForRelease.release();
+		BassBoost.getInstance().release();
 
-		EqualizerManager equalizerManagerForRelease = EqualizerManager.getInstance();
-		equalizerManagerForRelease.release();
+		EqualizerManager.getInstance().release();
 
-		LoudnessEffect loudnessEffectForRelease = LoudnessEffect.getInstance();
-		loudnessEffectForRelease.release();
+		LoudnessEffect.getInstance().release();
 
-		ReverbEffect reverbEffectForRelease = ReverbEffect.getInstance();
-		reverbEffectForRelease.release();
+		ReverbEffect.getInstance().release();
 
 		// An UnsupportedOperationException thrown here propagates to the caller and skips the
 		// effects after this one. Both callers catch it.
-		BassBoost bassBoostForAttach = BassBoost.getInstance();
-		bassBoostForAttach.attach(this.equalizer, audioSessionId);
+		BassBoost.getInstance().attach(this.equalizer, audioSessionId);
 
-		EqualizerManager equalizerManagerForAttach = EqualizerManager.getInstance();
-		equalizerManagerForAttach.attach(this.equalizer, audioSessionId);
+		EqualizerManager.getInstance().attach(this.equalizer, audioSessionId);
 
-		LoudnessEffect loudnessEffectForAttach = LoudnessEffect.getInstance();
-		loudnessEffectForAttach.attach(this.equalizer, audioSessionId);
+		LoudnessEffect.getInstance().attach(this.equalizer, audioSessionId);
 
-		ReverbEffect reverbEffectForAttach = ReverbEffect.getInstance();
-		reverbEffectForAttach.attach(this.equalizer, audioSessionId);
+		ReverbEffect.getInstance().attach(this.equalizer, audioSessionId);
 
 		// The enabled flag comes from the "_key_equalizer_" preference and defaults to true. It is
 		// applied to all four effects.
 		boolean enabled = PrefUtils.getBooleanPref(this, "_key_equalizer_", true);
 
-		BassBoost bassBoostForToggle = BassBoost.getInstance();
-		bassBoostForToggle.setEnabled(enabled);
+		BassBoost.getInstance().setEnabled(enabled);
 
-		EqualizerManager equalizerManagerForToggle = EqualizerManager.getInstance();
-		equalizerManagerForToggle.setEnabled(enabled);
+		EqualizerManager.getInstance().setEnabled(enabled);
 
-		LoudnessEffect loudnessEffectForToggle = LoudnessEffect.getInstance();
-		loudnessEffectForToggle.setEnabled(enabled);
+		LoudnessEffect.getInstance().setEnabled(enabled);
 
-		ReverbEffect reverbEffectForToggle = ReverbEffect.getInstance();
-		reverbEffectForToggle.setEnabled(enabled);
+		ReverbEffect.getInstance().setEnabled(enabled);
 	}
 }

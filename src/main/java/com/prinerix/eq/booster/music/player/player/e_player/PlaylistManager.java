@@ -23,7 +23,7 @@ public final class PlaylistManager
      */
     private int position = -1;
 
-    private ArrayList<Music> playlist = new ArrayList();
+    private ArrayList<Music> playlist = new ArrayList<>();
 
     private AbstractMediaPlayer primaryPlayer = null;
 
@@ -93,7 +93,7 @@ public final class PlaylistManager
             {
                 // Resetting gives the incoming player a new audio session, so the effects follow
                 // it.
-                stopPlayer(this.secondaryPlayer);
+                resetPlayer(this.secondaryPlayer);
                 this.secondaryPlayer.setDataSource(music.url);
                 this.secondaryPlayer.notifyMusicChanged(music);
             }
@@ -105,7 +105,7 @@ public final class PlaylistManager
                 this.secondaryPlayer.stop(false);
             if (this.primaryPlayer != null)
             {
-                stopPlayer(this.primaryPlayer);
+                resetPlayer(this.primaryPlayer);
                 this.primaryPlayer.setDataSource(music.url);
                 this.primaryPlayer.notifyMusicChanged(music);
             }
@@ -127,7 +127,7 @@ public final class PlaylistManager
         if (index >= this.playlist.size())
             return;
         this.position = index;
-        playMusic((Music)this.playlist.get(this.position));
+        playMusic(this.playlist.get(this.position));
     }
 
     public void playNext()
@@ -143,19 +143,19 @@ public final class PlaylistManager
             this.position += 1;
             if (this.position >= this.playlist.size())
                 this.position = 0;
-            playMusic((Music)this.playlist.get(this.position));
+            playMusic(this.playlist.get(this.position));
         }
         else if (this.playMode.equals("_music_mode_single_"))
         {
             if (this.position == -1)
                 return;
-            playMusic((Music)this.playlist.get(this.position));
+            playMusic(this.playlist.get(this.position));
         }
         else if (this.playMode.equals("_music_mode_random_"))
         {
             // Random mode picks any index, so it can choose the current track again.
             this.position = this.random.nextInt(this.playlist.size());
-            playMusic((Music)this.playlist.get(this.position));
+            playMusic(this.playlist.get(this.position));
         }
     }
 
@@ -171,19 +171,18 @@ public final class PlaylistManager
             this.position -= 1;
             if (this.position < 0)
                 this.position = 0;
-            playMusic((Music)this.playlist.get(this.position));
+            playMusic(this.playlist.get(this.position));
         }
         else if (this.playMode.equals("_music_mode_single_"))
         {
             if (this.position == -1)
                 return;
-            playMusic((Music)this.playlist.get(this.position));
+            playMusic(this.playlist.get(this.position));
         }
         else if (this.playMode.equals("_music_mode_random_"))
         {
-            int i = this.random.nextInt(this.playlist.size());
-            this.position = i;
-            playMusic((Music)this.playlist.get(this.position));
+            this.position = this.random.nextInt(this.playlist.size());
+            playMusic(this.playlist.get(this.position));
         }
     }
 
@@ -297,7 +296,7 @@ public final class PlaylistManager
         }
     }
 
-    private void stopPlayer(AbstractMediaPlayer player)
+    private void resetPlayer(AbstractMediaPlayer player)
     {
         player.reset();
     }
@@ -385,7 +384,7 @@ public final class PlaylistManager
                 // Starts the first new track, at position 0, only when the queue was empty. An
                 // empty or null list throws here, and the empty catch below swallows it.
                 this.position = 0;
-                playMusic((Music)list.get(0));
+                playMusic(list.get(0));
             }
         }
         catch (Exception e)

@@ -19,9 +19,7 @@ public final class CacheProvider
     {
         if (cache == null)
         {
-            f created = buildCache(context);
-            cache = created;
-            return created;
+            cache = buildCache(context);
         }
         return cache;
     }
