@@ -492,8 +492,7 @@ public class EqualizerActivity extends BaseActivity{
     }
 
     private void restoreBands(){
-        // Fixed at five to match the slider and tag arrays.
-        for(int i=0; i<5; i++){
+        for(int i=0; i<bandSeekbars.length; i++){
 
             bindBand(effectData.getBand(i), i, bandTags[i], bandSeekbars[i]);
         }

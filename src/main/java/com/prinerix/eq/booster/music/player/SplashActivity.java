@@ -115,14 +115,14 @@ public class SplashActivity extends AppCompatActivity {
     private void trackUsage() {
         // The first-open time is stored under "openData" in milliseconds. A stored 0 means there
         // has been no open yet.
-        long l = PrefUtils.getLongPref(this, "openData", 0);
-        if (l == 0) {
+        long firstOpenTime = PrefUtils.getLongPref(this, "openData", 0);
+        if (firstOpenTime == 0) {
             PrefUtils.savePreference(this, "openData", System.currentTimeMillis());
         } else {
             // Whole hours since the first open, truncated. For example, 30.9 hours gives 30. The
             // first window covers hours 25 to 47 and the second covers 169 to 191. Each event is
             // logged at most once because of its boolean pref.
-            int hour = (int) ((System.currentTimeMillis() - l) / 1000 / 60 / 60);
+            int hour = (int) ((System.currentTimeMillis() - firstOpenTime) / 1000 / 60 / 60);
             if (hour > 24 && hour < 48) {
                 if (!PrefUtils.getBooleanPref(this, "secd_daily_user", false)) {
                     // Obtain the FirebaseAnalytics instance.

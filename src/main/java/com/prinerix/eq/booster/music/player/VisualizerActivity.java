@@ -197,19 +197,19 @@ public class VisualizerActivity extends BaseActivity implements Visualizer.OnDat
 
     private void setupRenderers(VisualizerView view) {
         try {
-            Paint paint = new Paint();
-            paint.setStrokeWidth(DisplayUtil.dpToPx(this, 1));
-            paint.setAntiAlias(true);
-            paint.setColor(Color.argb(255, 222, 92, 143));
-            view.addRenderer(new WaveRenderer(paint, true));
+            Paint wavePaint = new Paint();
+            wavePaint.setStrokeWidth(DisplayUtil.dpToPx(this, 1));
+            wavePaint.setAntiAlias(true);
+            wavePaint.setColor(Color.argb(255, 222, 92, 143));
+            view.addRenderer(new WaveRenderer(wavePaint, true));
 
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(DisplayUtil.dpToPx(this, 3));
-            paint2.setAntiAlias(true);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
+            Paint fftPaint = new Paint();
+            fftPaint.setStrokeWidth(DisplayUtil.dpToPx(this, 3));
+            fftPaint.setAntiAlias(true);
+            fftPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 
-            paint2.setColor(Color.argb(255, 222, 92, 143));
-            view.addRenderer(new FftRenderer(paint2, 32, true));
+            fftPaint.setColor(Color.argb(255, 222, 92, 143));
+            view.addRenderer(new FftRenderer(fftPaint, 32, true));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

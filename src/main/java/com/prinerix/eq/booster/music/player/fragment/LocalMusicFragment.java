@@ -73,7 +73,7 @@ public final class LocalMusicFragment extends BaseListFragment {
                     // stored mode stays unchanged.
                     PlayerController.getInstance().playAt(new Random().nextInt(musicList.size()));
                     // save play mode
-                    PrefUtils.savePreference(getContext(), "_music_mode_", (Object) "_music_mode_random_");
+                    PrefUtils.savePreference(getContext(), "_music_mode_", "_music_mode_random_");
                 } catch (Exception exception) {
                     // A failure here is only logged and the click has no other effect.
                     exception.printStackTrace();

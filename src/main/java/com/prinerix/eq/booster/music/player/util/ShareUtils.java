@@ -51,25 +51,25 @@ public final class ShareUtils {
     }
 
     /**
-     * day, hour and minute hold hours within the day, minutes and seconds. For example, 3723000 ms
-     * gives "01:02:03" and 83000 ms gives "01:23". Whole days are dropped by the first modulo.
+     * For example, 3723000 ms gives "01:02:03" and 83000 ms gives "01:23". Whole days are dropped
+     * by the first modulo.
      */
     public static String formatTime(int time) {
         if (time == 0) {
             return "00:00";
         }
-        long day = time % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
-        long hour = time % (60 * 60 * 1000) / (60 * 1000);
-        long minute = time % (60 * 1000) / 1000;
+        long hours = time % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
+        long minutes = time % (60 * 60 * 1000) / (60 * 1000);
+        long seconds = time % (60 * 1000) / 1000;
 
-        if (day <= 0) {
-            return (hour <= 9 ? "0" + hour : hour) + ":" + (minute <= 9 ? "0" + minute : minute);
+        if (hours <= 0) {
+            return (minutes <= 9 ? "0" + minutes : minutes) + ":" + (seconds <= 9 ? "0" + seconds : seconds);
         } else {
-            return (day <= 9 ? "0" + day : day)
+            return (hours <= 9 ? "0" + hours : hours)
                     + ":"
-                    + (hour <= 9 ? "0" + hour : hour)
+                    + (minutes <= 9 ? "0" + minutes : minutes)
                     + ":"
-                    + (minute <= 9 ? "0" + minute : minute);
+                    + (seconds <= 9 ? "0" + seconds : seconds);
         }
     }
 
